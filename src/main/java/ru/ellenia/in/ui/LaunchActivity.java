@@ -1,0 +1,48 @@
+package ru.ellenia.in.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import ru.alrafen.autogeo.R;
+import ru.alrafen.autogeo.net.init.InitReceiver;
+import ru.alrafen.autogeo.net.init.InitTask;
+import ru.alrafen.autogeo.other.AlrafenModel;
+import ru.alrafen.autogeo.ui.AlrafenActivity;
+
+/**
+ * <code><pre>
+ * CLASS:
+ *  Стартовая активность.
+ *
+ * RESPONSIBILITIES:
+ *  Получает штамп установки, начинает загрузку стран и открывает каталог.
+ * </pre></code>
+ */
+public class LaunchActivity extends Activity {
+
+    private boolean opened;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AlrafenModel model = AlrafenModel.getInstance();
+        model.context = getApplicationContext();
+        if (model.forceGetStamp(this) != null) {
+            openNext();
+        } else {
+            new InitTask(this, new InitReceiver(this, this), R.string.loading).execute();
+        }
+    }
+
+    /** Starts the countries load and opens the catalogue. */
+    public void openNext() {
+        if (opened) {
+            return;
+        }
+        opened = true;
+        AlrafenModel.getInstance().startCountryTask();
+        startActivity(new Intent(this, AlrafenActivity.class));
+        finish();
+    }
+}
