@@ -124,4 +124,18 @@ public class AlrafenModel {
                 .build();
         loader.displayImage(url, view, options);
     }
+
+    private String address = "";
+
+    /** The delivery address chosen on the map, "" while none is. */
+    public String getAddress() {
+        return address;
+    }
+
+    /** Keeps the address chosen on the map and where it is, as the user's location. */
+    public void setAddress(String address, double lattitude, double longitude) {
+        this.address = address;
+        this.lattitude = lattitude;
+        this.longitude = longitude;
+    }
 }

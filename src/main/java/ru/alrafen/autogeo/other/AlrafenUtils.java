@@ -1,0 +1,40 @@
+package ru.alrafen.autogeo.other;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * <code><pre>
+ * CLASS:
+ *  Вспомогательные методы каталога.
+ *
+ * RESPONSIBILITIES:
+ *  Сообщения и тексты дат.
+ * </pre></code>
+ */
+public class AlrafenUtils {
+
+    /** Date of an order field, for example 31.12.2024. */
+    public static final String ShortDateFormat = "dd.MM.yyyy";
+    /** Time of an order field, 24-hour, for example 09:05. */
+    public static final String ShortTimeFormat = "HH:mm";
+
+    /** Shows message in a dialog titled titleRes whose OK button calls listener. */
+    public static void showMessage(Context context, String message, int titleRes, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setTitle(titleRes)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .create()
+                .show();
+    }
+
+    public static String createDateString(Date date, String format) {
+        return new SimpleDateFormat(format, Locale.getDefault()).format(date);
+    }
+}
