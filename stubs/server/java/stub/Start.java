@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.alrafen.autogeo.other.AlrafenModel;
 import ru.ellenia.in.ui.LaunchActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,8 @@ public class Start {
         Host.await(launch::isFinishing);
         Activity shown = Host.follow(launch);
         Host.settle(2000);
-        System.out.println("START: LaunchActivity opened " + shown.getClass().getName());
+        System.out.println("START: LaunchActivity got the stamp " + AlrafenModel.getInstance().stamp
+                + " and opened " + shown.getClass().getName());
         System.out.println("START: texts on screen: " + Host.texts(shown.getWindow().getDecorView()));
         Host.screenshot(shown, "target/start.png");
         System.out.println("START: screenshot saved as target/start.png");
