@@ -1,5 +1,6 @@
 package ru.alrafen.autogeo.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -22,6 +23,7 @@ public class AlrafenActivity extends SherlockFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alrafen_activity);
+        readNotifyExtras(getIntent());
     }
 
     /** Shows fragment in place of the current screen; Back returns to it. */
@@ -30,5 +32,35 @@ public class AlrafenActivity extends SherlockFragmentActivity {
                 .replace(R.id.content_frame, fragment)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    /** Extras of the tapped notification that opened this screen (NotifyBroadcastReceiver). */
+    private String notifySid;
+    private String notifyNewsId;
+    private String notifyText;
+    private boolean notifyIsConsultant;
+
+    /** Keeps the note's shop sid, news id, text and consultant flag; null / false when absent. */
+    private void readNotifyExtras(Intent intent) {
+        notifySid = intent.getStringExtra("SID");
+        notifyNewsId = intent.getStringExtra("NEWS_ID");
+        notifyText = intent.getStringExtra("NOTIFY_TEXT");
+        notifyIsConsultant = intent.getBooleanExtra("NOTIFY_IS_CONSULTANT", false);
+    }
+
+    public String getNotifySid() {
+        return notifySid;
+    }
+
+    public String getNotifyNewsId() {
+        return notifyNewsId;
+    }
+
+    public String getNotifyText() {
+        return notifyText;
+    }
+
+    public boolean isNotifyConsultant() {
+        return notifyIsConsultant;
     }
 }
