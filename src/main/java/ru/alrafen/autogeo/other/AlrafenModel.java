@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
+import ru.alrafen.autogeo.net.categories.CategoriesResponse;
 import ru.alrafen.autogeo.net.country.Country;
 import ru.alrafen.autogeo.net.country.CountryReceiver;
 import ru.alrafen.autogeo.net.country.CountryResponse;
@@ -123,5 +124,16 @@ public class AlrafenModel {
                 .cacheOnDisk(true)
                 .build();
         loader.displayImage(url, view, options);
+    }
+
+    private CategoriesResponse categoriesResponse;
+
+    /** The category tree, or null while it is not loaded. */
+    public CategoriesResponse getCategoriesResponse() {
+        return categoriesResponse;
+    }
+
+    public void setCategoriesResponse(CategoriesResponse categoriesResponse) {
+        this.categoriesResponse = categoriesResponse;
     }
 }

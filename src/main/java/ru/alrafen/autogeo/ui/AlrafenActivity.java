@@ -4,8 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 import ru.alrafen.autogeo.R;
+import ru.alrafen.autogeo.ui.fragments.AboutFragment;
+import ru.alrafen.autogeo.ui.fragments.CategoriesFragment;
+import ru.alrafen.autogeo.ui.fragments.ShopCategoryFragment;
 
 /**
  * <code><pre>
@@ -13,7 +18,8 @@ import ru.alrafen.autogeo.R;
  *  Главная активность каталога.
  *
  * RESPONSIBILITIES:
- *  Показывает экраны каталога (фрагменты) в одном контейнере.
+ *  Показывает экраны каталога (фрагменты) в одном контейнере; первый экран - разделы.
+ *  Меню: поиск компаний, разделы, "О программе".
  * </pre></code>
  */
 public class AlrafenActivity extends SherlockFragmentActivity {
@@ -22,6 +28,11 @@ public class AlrafenActivity extends SherlockFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alrafen_activity);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, new CategoriesFragment())
+                    .commit();
+        }
     }
 
     /** Shows fragment in place of the current screen; Back returns to it. */
@@ -30,5 +41,34 @@ public class AlrafenActivity extends SherlockFragmentActivity {
                 .replace(R.id.content_frame, fragment)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    private static final int MENU_SEARCH = Menu.FIRST;
+    private static final int MENU_CATEGORIES = Menu.FIRST + 1;
+    private static final int MENU_ABOUT = Menu.FIRST + 2;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, MENU_SEARCH, 0, R.string.company_search);
+        menu.add(0, MENU_CATEGORIES, 0, R.string.categories);
+        menu.add(0, MENU_ABOUT, 0, R.string.about);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case MENU_SEARCH:
+                // A list with neither category nor term asks for the term over all companies.
+                openFragment(new ShopCategoryFragment());
+                return true;
+            case MENU_CATEGORIES:
+                openFragment(new CategoriesFragment());
+                return true;
+            case MENU_ABOUT:
+                openFragment(new AboutFragment());
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,0 +1,9 @@
+package ru.alrafen.autogeo.net.categories;
+
+import com.lid.android.commons.net.json.JsonReader;
+
+/**
+ * Ридер JSON-ответа в объект типа CategoriesResponse.
+ */
+public class CategoriesReader extends JsonReader<CategoriesResponse> {
+}

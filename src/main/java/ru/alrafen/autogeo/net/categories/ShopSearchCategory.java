@@ -1,0 +1,7 @@
+package ru.alrafen.autogeo.net.categories;
+
+/**
+ * Компания, найденная поиском; показывается так же, как компания раздела.
+ */
+public class ShopSearchCategory extends ShopCategory {
+}
