@@ -95,6 +95,7 @@ public final class StubServer {
     private StubServer() {
         CatalogApi.register(this);
         NotifyApi.register(this);
+        CategoriesApi.register(this);
         BasketApi.register(this);
     }
 
