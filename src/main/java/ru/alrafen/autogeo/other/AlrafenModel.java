@@ -15,6 +15,7 @@ import ru.alrafen.autogeo.net.country.Country;
 import ru.alrafen.autogeo.net.country.CountryReceiver;
 import ru.alrafen.autogeo.net.country.CountryResponse;
 import ru.alrafen.autogeo.net.country.CountryTask;
+import ru.alrafen.autogeo.net.favorite.FavoriteResponse;
 import ru.alrafen.autogeo.net.init.InitResponse;
 
 /**
@@ -123,5 +124,16 @@ public class AlrafenModel {
                 .cacheOnDisk(true)
                 .build();
         loader.displayImage(url, view, options);
+    }
+
+    private FavoriteResponse favoriteResponse;
+
+    /** The last favourites list, or null when the last load failed. */
+    public void setFavoriteResponse(FavoriteResponse response) {
+        favoriteResponse = response;
+    }
+
+    public FavoriteResponse getFavoriteResponse() {
+        return favoriteResponse;
     }
 }

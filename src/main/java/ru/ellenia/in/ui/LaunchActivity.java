@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lid.android.commons.db.AppDatabase;
+import com.lid.android.commons.db.RawResourceSchemeLoader;
+
 import ru.alrafen.autogeo.R;
 import ru.alrafen.autogeo.net.init.InitReceiver;
 import ru.alrafen.autogeo.net.init.InitTask;
@@ -16,7 +19,7 @@ import ru.alrafen.autogeo.ui.AlrafenActivity;
  *  Стартовая активность.
  *
  * RESPONSIBILITIES:
- *  Получает штамп установки, начинает загрузку стран и открывает каталог.
+ *  Открывает базу приложения, получает штамп установки, начинает загрузку стран и открывает каталог.
  * </pre></code>
  */
 public class LaunchActivity extends Activity {
@@ -26,6 +29,7 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppDatabase.init(this, "alrafen.sql", new RawResourceSchemeLoader(R.raw.alrafen));
         AlrafenModel model = AlrafenModel.getInstance();
         model.context = getApplicationContext();
         if (model.forceGetStamp(this) != null) {

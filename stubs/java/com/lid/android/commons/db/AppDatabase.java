@@ -25,7 +25,11 @@ public final class AppDatabase {
 
     public static synchronized void init(Context context, String dbName, RawResourceSchemeLoader loader) {
         Helper helper = helpers.get(dbName);
-        if (helper == null) {
+        // A helper serves one application (process); a new one gets its own.
+        if (helper == null || helper.context != context.getApplicationContext()) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new Helper(context.getApplicationContext(), dbName, loader);
             helpers.put(dbName, helper);
         }

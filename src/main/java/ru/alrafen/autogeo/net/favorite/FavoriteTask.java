@@ -139,8 +139,10 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                 break;
             }
         }
-        // This constructor sets no owner param and leaves catalog null, so a network failure here
-        // is never saved for resend.
+        // This constructor sets no owner param. doTask edits the list by catalog, so a catalog
+        // holding just the sid stands for the shop.
+        this.catalog = new Catalog();
+        this.catalog.setSid(sid);
         path = "/user/api/favorite";
     }
 
