@@ -1,6 +1,6 @@
 /*
  * Stand-in routes of catalog-server.example: each stamp's favourite shops, kept in memory.
- * The shops are the companies of data/catalog.json.
+ * The shops are the companies of data/companies.json.
  */
 package stub;
 
@@ -70,9 +70,9 @@ final class FavoriteApi {
         return reply;
     }
 
-    /** The company of data/catalog.json with the sid, or null. */
+    /** The company of data/companies.json with the sid, or null. */
     private static JsonElement shop(String sid) throws Exception {
-        for (JsonElement shop : StubServer.data("catalog.json").getAsJsonObject().getAsJsonArray("catalogs")) {
+        for (JsonElement shop : StubServer.data("companies.json").getAsJsonArray()) {
             if (shop.getAsJsonObject().get("sid").getAsString().equals(sid)) {
                 return shop;
             }

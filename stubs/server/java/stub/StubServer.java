@@ -96,6 +96,7 @@ public final class StubServer {
         CatalogApi.register(this);
         FavoriteApi.register(this);
         NotifyApi.register(this);
+        CategoriesApi.register(this);
     }
 
     public void route(String path, Route route) {
