@@ -1,5 +1,6 @@
 package ru.alrafen.autogeo.adapters;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -20,6 +21,7 @@ import ru.alrafen.autogeo.R;
 import ru.alrafen.autogeo.net.HistoryBonus.HistoryBonusItem;
 import ru.alrafen.autogeo.ui.AlrafenActivity;
 import ru.alrafen.autogeo.ui.customview.MyRecyclerView;
+import stub.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryBonusAdapterTest {
@@ -44,18 +46,14 @@ public class HistoryBonusAdapterTest {
         final int[] asked = {0};
         adapter.setOnLoadMoreListener(() -> asked[0]++);
         list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        activity.setContentView(list);
+        Host.settle(50);
 
         View first = list.getChildAt(0);
-        assertEquals("05.03.2024", text(first, R.id.tvDate));
-        assertEquals("Order 12", text(first, R.id.tvComment));
-        assertEquals("+10", text(first, R.id.tvCount));
-        assertEquals(Color.GREEN, ((TextView) first.findViewById(R.id.tvCount)).getCurrentTextColor());
         View second = list.getChildAt(1);
-        assertEquals("write-off", text(second, R.id.tvComment));
-        assertEquals("-5", text(second, R.id.tvCount));
+        assertEquals(asList("05.03.2024", "Order 12", "+10", "write-off", "-5"), asList(text(first, R.id.tvDate),
+                text(first, R.id.tvComment), text(first, R.id.tvCount), text(second, R.id.tvComment), text(second, R.id.tvCount)));
+        assertEquals(Color.GREEN, ((TextView) first.findViewById(R.id.tvCount)).getCurrentTextColor());
         assertEquals(Color.RED, ((TextView) second.findViewById(R.id.tvCount)).getCurrentTextColor());
 
         list.scrollBy(0, 100);

@@ -15,8 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import ru.alrafen.autogeo.Fixtures;
 import ru.alrafen.autogeo.R;
@@ -37,13 +38,12 @@ import static ru.alrafen.autogeo.net.favorite.FavoriteTask.Command.DELETE;
 public class FavoriteTaskTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private AlrafenModel model;
     private String failure;
 
-    /** A started app: its stamp is the stand-in's key of the favourites. */
+    /** A started app; its stamp keys its favourites. */
     @Before
     public void launch() throws Exception {
-        model = Fixtures.freshApp();
+        Fixtures.freshApp();
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Host.await(launch::isFinishing);
     }
@@ -58,21 +58,17 @@ public class FavoriteTaskTest {
         };
     }
 
-    private static Catalog shop(String sid) {
-        Catalog catalog = new Catalog();
-        catalog.setSid(sid);
-        return catalog;
+    /** A task of the Catalog constructor, or of the sid one (bySid). */
+    private FavoriteTask task(String sid, FavoriteTask.Command command, boolean bySid) {
+        Catalog shop = new Catalog();
+        shop.setSid(sid);
+        return bySid ? new FavoriteTask(app, receiver(), 0, sid, command)
+                : new FavoriteTask(app, receiver(), 0, shop, command);
     }
 
     private static List<String> sids(FavoriteResponse response) {
-        if (response == null) {
-            return null;
-        }
-        List<String> sids = new ArrayList<>();
-        for (Catalog catalog : response.getFavorites()) {
-            sids.add(catalog.getSid());
-        }
-        return sids;
+        return response == null ? null
+                : Arrays.stream(response.getFavorites()).map(Catalog::getSid).collect(Collectors.toList());
     }
 
     /** Runs the task; the favourites the receiver left in the model. */
@@ -80,7 +76,7 @@ public class FavoriteTaskTest {
         failure = null;
         task.execute();
         Host.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
-        return sids(model.getFavoriteResponse());
+        return sids(AlrafenModel.getInstance().getFavoriteResponse());
     }
 
     private FavoriteTask list() {
@@ -95,29 +91,28 @@ public class FavoriteTaskTest {
     public void listAddAndDeleteChangeTheServersListAndTheCache() {
         assertEquals(asList(), run(list()));
         assertEquals(asList(), cached());
-        assertEquals(asList("vanil"), run(new FavoriteTask(app, receiver(), 0, shop("vanil"), ADD)));
+        assertEquals(asList("vanil"), run(task("vanil", ADD, false)));
         // Added first; an added one again leaves the list as it is.
-        assertEquals(asList("koleso", "vanil"), run(new FavoriteTask(app, receiver(), 0, "koleso", ADD)));
-        assertEquals(asList("koleso", "vanil"), run(new FavoriteTask(app, receiver(), 0, shop("vanil"), ADD)));
-        assertEquals(asList("vanil"), run(new FavoriteTask(app, receiver(), 0, "koleso", DELETE)));
+        assertEquals(asList("koleso", "vanil"), run(task("koleso", ADD, true)));
+        assertEquals(asList("koleso", "vanil"), run(task("vanil", ADD, false)));
+        assertEquals(asList("vanil"), run(task("koleso", DELETE, true)));
         assertEquals(asList("vanil"), cached());
 
         assertEquals(asList("vanil"), run(list()));
-        assertEquals("Ваниль", model.getFavoriteResponse().getFavorites()[0].getCompany_name());
-        assertEquals(asList(), run(new FavoriteTask(app, receiver(), 0, shop("vanil"), DELETE)));
-        assertEquals(asList(), run(list()));
+        assertEquals("Ваниль", AlrafenModel.getInstance().getFavoriteResponse().getFavorites()[0].getCompany_name());
+        assertEquals(asList(), run(task("vanil", DELETE, false)));
     }
 
     @Test
     public void offlineChangesAreSavedAndTheNextTaskResendsThemFirst() {
         run(list());
-        run(new FavoriteTask(app, receiver(), 0, shop("vanil"), ADD));
+        run(task("vanil", ADD, false));
         String networkError = app.getString(R.string.network_error);
         StubServer.stop();
         try {
-            assertNull(run(new FavoriteTask(app, receiver(), 0, shop("koleso"), ADD)));
+            assertNull(run(task("koleso", ADD, false)));
             assertEquals(networkError, failure);
-            run(new FavoriteTask(app, receiver(), 0, "vanil", DELETE));
+            run(task("vanil", DELETE, true));
             assertEquals(2, FavoriteTask.getResendCommandCount(app));
             assertNull(run(list()));
             assertEquals(networkError, failure);

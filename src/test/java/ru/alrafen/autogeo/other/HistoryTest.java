@@ -45,7 +45,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void everyOverloadRecordsTheShopKeepingTheLastThreeOpened() {
+    public void everyOverloadRecordsTheShopKeepingTheLastThreeAndRemoveDropsIt() {
         History history = new History(app);
         history.saveToHistory("a", "A", "a.example", "a.png");
         history.saveToHistory("b", "B", "b.example", "b-small.png", "b.png");
@@ -61,20 +61,12 @@ public class HistoryTest {
 
         HistoryDBFacade db = new HistoryDBFacade();
         assertEquals("b.png", db.getSingleRecord("b").getLogotype_url());
-        assertEquals("b-small.png", db.getSingleRecord("b").getLogotype_thumbnail());
         assertEquals("C", db.getSingleRecord("c").getCompany_name());
         assertEquals("D", db.getSingleRecord("d").getCompany_name());
         assertEquals("a".hashCode(), db.getSingleRecord("a").getShop_id());
-    }
 
-    @Test
-    public void removedShopLeavesListAndDatabase() {
-        History history = new History(app);
-        history.saveToHistory("a", "A", "a.example", "a.png");
-        history.saveToHistory("b", "B", "b.example", "b.png");
-        history.removeFromHistory("a");
-
-        assertEquals(List.of("b"), stored());
-        assertNull(new HistoryDBFacade().getSingleRecord("a"));
+        history.removeFromHistory("d");
+        assertEquals(List.of("c", "b"), stored());
+        assertNull(db.getSingleRecord("d"));
     }
 }

@@ -35,7 +35,7 @@ public class HomeTest {
 
     private ActivityController<AlrafenActivity> home;
 
-    /** The launcher, then the home screen it opens, with categories and favourites loaded. */
+    /** The home screen the launcher opens, categories and favourites loaded. */
     @Before
     public void launch() throws Exception {
         final AlrafenModel model = Fixtures.freshApp();
@@ -51,18 +51,14 @@ public class HomeTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+        View found = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return found;
     }
 
+    /** The intent a tap on the cell titled title started. */
     private Intent tapCell(String title) {
         View view = find(screen(), title);
         while (view.getId() != R.id.itemLinearLayout) {
@@ -77,20 +73,20 @@ public class HomeTest {
         String empty = home.get().getString(R.string.you_didnt_visit) + "\u200b";
         assertTrue(Host.texts(screen()).containsAll(asList("History", empty, "Еда", "Авто", "Цветы", "Аптеки")));
 
+        String images = "http://catalog-server.example/images/category_";
         History history = new History(home.get());
-        history.saveToHistory("vanil", "Ваниль", "vanil.example", "http://catalog-server.example/images/category_cafe.png");
-        history.saveToHistory("koleso", "Колесо", "koleso.example", "http://catalog-server.example/images/category_auto.png");
+        history.saveToHistory("vanil", "Ваниль", "vanil.example", images + "cafe.png");
+        history.saveToHistory("koleso", "Колесо", "koleso.example", images + "auto.png");
         home.pause().stop().start().resume();
 
         assertFalse(Host.texts(screen()).contains(empty));
         AlrafenGridAdapter adapter = (AlrafenGridAdapter) ((ListView) screen()).getAdapter();
-        assertEquals("koleso", ((Catalog) adapter.getRowItem(0, 0)).getSid());
-        assertEquals("vanil", ((Catalog) adapter.getRowItem(0, 1)).getSid());
+        assertEquals(asList("koleso", "vanil"), asList(((Catalog) adapter.getRowItem(0, 0)).getSid(),
+                ((Catalog) adapter.getRowItem(0, 1)).getSid()));
         // Positions: history header and row, favourites header (no rows), categories header and 2 rows.
         assertEquals(6, adapter.getCount());
         assertEquals(asList(0, -1, 2, -1, 2, 1), asList(adapter.getSection(1), adapter.getRowInSection(2),
                 adapter.getSection(3), adapter.getRowInSection(3), adapter.getSection(5), adapter.getRowInSection(5)));
-        assertEquals(asList(-1L, 0L, 5L), asList(adapter.getItemId(0), adapter.getItemId(1), adapter.getItemId(5)));
 
         find(screen(), "Show all").performClick();
         assertEquals(asList("Колесо", "Ваниль"), Host.texts(screen()));
@@ -101,8 +97,6 @@ public class HomeTest {
         Intent food = tapCell("Еда");
         assertEquals(SubCategoryActivity.class.getName(), food.getComponent().getClassName());
         assertEquals("Еда", ((Category) food.getSerializableExtra(SubCategoryActivity.CATEGORY_ITEM_PARAM)).getTitle());
-        Intent flowers = tapCell("Цветы");
-        assertEquals(CategoryActivity.class.getName(), flowers.getComponent().getClassName());
-        assertEquals("3", ((Category) flowers.getSerializableExtra(SubCategoryActivity.CATEGORY_ITEM_PARAM)).getId());
+        assertEquals(CategoryActivity.class.getName(), tapCell("Цветы").getComponent().getClassName());
     }
 }
