@@ -11,6 +11,7 @@ import com.actionbarsherlock.view.MenuItem;
 import ru.alrafen.autogeo.R;
 import ru.alrafen.autogeo.ui.fragments.AboutFragment;
 import ru.alrafen.autogeo.ui.fragments.CategoriesFragment;
+import ru.alrafen.autogeo.ui.fragments.HomeFragment;
 import ru.alrafen.autogeo.ui.fragments.ShopCategoryFragment;
 
 /**
@@ -19,7 +20,7 @@ import ru.alrafen.autogeo.ui.fragments.ShopCategoryFragment;
  *  Главная активность каталога.
  *
  * RESPONSIBILITIES:
- *  Показывает экраны каталога (фрагменты) в одном контейнере; первый экран - разделы.
+ *  Показывает экраны каталога (фрагменты) в одном контейнере; первый экран - главный (история, разделы).
  *  Меню: поиск компаний, разделы, "О программе".
  * </pre></code>
  */
@@ -32,7 +33,7 @@ public class AlrafenActivity extends SherlockFragmentActivity {
         readNotifyExtras(getIntent());
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content_frame, new CategoriesFragment())
+                    .add(R.id.content_frame, new HomeFragment())
                     .commit();
         }
     }

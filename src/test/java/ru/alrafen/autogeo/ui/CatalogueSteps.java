@@ -25,14 +25,17 @@ import stub.Host;
 final class CatalogueSteps {
 
     static AlrafenModel model;
+    /** The home screen's menu item opening the categories. */
+    static final int CATEGORIES = 2;
 
-    /** A started app (stamp, countries) showing the catalogue with its categories loaded. */
+    /** A started app (stamp, countries) showing the category grid with its categories loaded. */
     static AlrafenActivity open() throws Exception {
         model = Fixtures.freshApp();
         model.context = RuntimeEnvironment.getApplication();
         model.stamp = "s1";
         model.startCountryTask();
         AlrafenActivity activity = Robolectric.buildActivity(AlrafenActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(CATEGORIES);
         Host.await(() -> model.getCategoriesResponse() != null && model.getCountry() != null
                 && !names(activity).isEmpty());
         return activity;

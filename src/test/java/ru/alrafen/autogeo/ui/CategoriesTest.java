@@ -2,6 +2,7 @@ package ru.alrafen.autogeo.ui;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.alrafen.autogeo.ui.CatalogueSteps.awaitNames;
 import static ru.alrafen.autogeo.ui.CatalogueSteps.names;
 import static ru.alrafen.autogeo.ui.CatalogueSteps.tap;
@@ -51,6 +52,7 @@ public class CategoriesTest {
     public void emptyCategoryListShowsTheEmptyView() throws Exception {
         Fixtures.freshApp().setCategoriesResponse(new CategoriesResponse());
         Activity activity = Robolectric.buildActivity(AlrafenActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(CatalogueSteps.CATEGORIES);
         Host.settle(50);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
     }
