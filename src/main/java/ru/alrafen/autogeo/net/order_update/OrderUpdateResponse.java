@@ -14,10 +14,6 @@ public class OrderUpdateResponse implements AbstractResponse, Serializable {
 	private String success;
 	private String error;
 
-	public long getOrder_id() {
-		return order_id;
-	}
-
 	public void setOrder_id(long order_id) {
 		this.order_id = order_id;
 	}
