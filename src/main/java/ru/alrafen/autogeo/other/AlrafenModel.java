@@ -16,6 +16,7 @@ import ru.alrafen.autogeo.net.country.CountryReceiver;
 import ru.alrafen.autogeo.net.country.CountryResponse;
 import ru.alrafen.autogeo.net.country.CountryTask;
 import ru.alrafen.autogeo.net.init.InitResponse;
+import ru.ellenia.in.net.shop.ShopResponse;
 
 /**
  * <code><pre>
@@ -123,5 +124,12 @@ public class AlrafenModel {
                 .cacheOnDisk(true)
                 .build();
         loader.displayImage(url, view, options);
+    }
+
+    /** The shop opened last. */
+    private ShopResponse shopResponse;
+
+    public void setShopResponse(ShopResponse response) {
+        shopResponse = response;
     }
 }

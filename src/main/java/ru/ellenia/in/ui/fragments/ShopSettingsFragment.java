@@ -43,14 +43,14 @@ public class ShopSettingsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_shop_settings, null);
 
-        // checkBox and listener are assigned only when about is present; with null about the whole
-        // about block is hidden.
+        // The listener is assigned only when about is present; with null about the whole about
+        // block (with the check box) is hidden.
+        checkBox = (CheckBox) view.findViewById(R.id.checkBox);
         final ShopResponse.ShopInfo.About about = activity.getShopResponse().getInfo().getAbout();
         if (about != null) {
 
             view.findViewById(R.id.aboutLayout).setVisibility(View.VISIBLE);
 
-            checkBox = (CheckBox) view.findViewById(R.id.checkBox);
 
             // Kept in a field so the receivers can detach it around their own setChecked calls;
             // otherwise that call would fire changeFavoriteTask and send another request.
