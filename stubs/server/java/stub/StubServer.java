@@ -95,6 +95,7 @@ public final class StubServer {
     private StubServer() {
         CatalogApi.register(this);
         ShopApi.register(this);
+        NotifyApi.register(this);
     }
 
     public void route(String path, Route route) {

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.alrafen.autogeo.R;
+import ru.alrafen.autogeo.net.notify.NotifyTask;
 import ru.alrafen.autogeo.other.History;
 import ru.alrafen.autogeo.other.IntentUtils;
 import ru.alrafen.autogeo.other.Preferences;
@@ -49,8 +50,6 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
     public static final String SID = "SID";
     public static final String NEWS_ID = "NEWS_ID";
     public static final String CITY_MODE = "CITY_MODE";
-    /** The settings key of the sids whose notifications the user gets, joined with ','. */
-    public static final String PUSH_LIST = "PUSH_LIST";
 
     /** The action-bar custom view's items, one per updateActionBar flag; 0 marks a free slot. */
     private static final int[] ACTION_BAR_ITEMS = {R.id.backActionView, 0, R.id.titleActionView,
@@ -282,13 +281,13 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
                 .create().show();
     }
 
-    /** Adds sid to the push list, the shops whose notifications come. */
+    /** Adds sid to the push list, the shops whose notifications the user gets. */
     public void addToPushList(String sid) {
         PreferenceSettings settings = new PreferenceSettings(this);
-        List<String> sids = new ArrayList<>(Arrays.asList(TextUtils.split(settings.getString(PUSH_LIST), ",")));
+        List<String> sids = new ArrayList<>(Arrays.asList(TextUtils.split(settings.getString(NotifyTask.PUSH_LIST), ",")));
         if (!sids.contains(sid)) {
             sids.add(sid);
-            settings.set(PUSH_LIST, TextUtils.join(",", sids));
+            settings.set(NotifyTask.PUSH_LIST, TextUtils.join(",", sids));
         }
     }
 

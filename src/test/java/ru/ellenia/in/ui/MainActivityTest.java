@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,14 +20,20 @@ import com.lid.android.commons.settings.PreferenceSettings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 
 import ru.alrafen.autogeo.Fixtures;
 import ru.alrafen.autogeo.R;
+import ru.alrafen.autogeo.net.notify.NotifyTask;
 import ru.alrafen.autogeo.other.History;
+import ru.alrafen.autogeo.other.NotifyBroadcastReceiver;
+import ru.alrafen.autogeo.ui.AlrafenActivity;
 import ru.ellenia.in.net.shop.ShopResponse;
 import ru.ellenia.in.other.AlrafenUtils;
 import stub.Host;
@@ -49,7 +59,9 @@ public class MainActivityTest extends ShopTestBase {
         History history = new History(shop);
         history.loadHistoryList();
         assertEquals("avtomir", history.get(history.getLength() - 1));
-        assertEquals("avtomir", new PreferenceSettings(shop).getString(MainActivity.PUSH_LIST));
+        assertEquals("avtomir", new PreferenceSettings(shop).getString(NotifyTask.PUSH_LIST));
+        AlarmManager alarms = (AlarmManager) shop.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(600000, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
     }
 
     /** Caches a renamed copy of the shop with the given last update, then reopens it. */
@@ -115,11 +127,18 @@ public class MainActivityTest extends ShopTestBase {
     }
 
     @Test
-    public void newsIdShowsThatNewsOnTabTwo() {
-        final MainActivity shop = openLoaded("avtomir", "7", false);
+    public void notificationTapOpensShopOnItsNews() throws Exception {
+        openLoaded("avtomir", null, false).finish();
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferenceSettings(app).set("stamp", "stamp-news");
+        app.sendBroadcast(new Intent(app, NotifyBroadcastReceiver.class));
+        final ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Host.await(() -> notes.size() > 0);
+        Intent tap = shadowOf(notes.getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        MainActivity shop = (MainActivity) Host.follow(Robolectric.buildActivity(AlrafenActivity.class, tap).setup().get());
         final View news = shop.findViewById(R.id.newsFrameLayout);
         Host.await(() -> Host.texts(news).contains("Скидка 10% на масла"));
-
         assertEquals(View.VISIBLE, news.getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.shopFrameLayout).getVisibility());
         assertFalse(Host.texts(news).contains("Новый пункт выдачи"));
