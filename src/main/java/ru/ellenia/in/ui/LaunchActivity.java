@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lid.android.commons.settings.PreferenceSettings;
+
 import ru.alrafen.autogeo.R;
 import ru.alrafen.autogeo.net.init.InitReceiver;
 import ru.alrafen.autogeo.net.init.InitTask;
@@ -16,7 +18,8 @@ import ru.alrafen.autogeo.ui.AlrafenActivity;
  *  Стартовая активность.
  *
  * RESPONSIBILITIES:
- *  Получает штамп установки, начинает загрузку стран и открывает каталог.
+ *  Получает штамп установки, начинает загрузку стран и открывает каталог
+ *  (или магазин выбранного города).
  * </pre></code>
  */
 public class LaunchActivity extends Activity {
@@ -35,14 +38,19 @@ public class LaunchActivity extends Activity {
         }
     }
 
-    /** Starts the countries load and opens the catalogue. */
+    /** Starts the countries load and opens the catalogue, or the chosen city's shop. */
     public void openNext() {
         if (opened) {
             return;
         }
         opened = true;
         AlrafenModel.getInstance().startCountryTask();
-        startActivity(new Intent(this, AlrafenActivity.class));
+        String city = new PreferenceSettings(this).getString(ScopesActivity.CITY_SELECTED_ITEM);
+        if (!city.isEmpty()) {
+            MainActivity.open(this, city, null, true);
+        } else {
+            startActivity(new Intent(this, AlrafenActivity.class));
+        }
         finish();
     }
 }
