@@ -26,6 +26,7 @@ public class QuestionActivity extends SherlockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
+        setTitle(R.string.question);
         final EditText text = (EditText) findViewById(R.id.questionEditText);
         findViewById(R.id.sendButton).setOnClickListener(new View.OnClickListener() {
             @Override

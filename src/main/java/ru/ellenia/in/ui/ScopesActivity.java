@@ -39,6 +39,7 @@ public class ScopesActivity extends SherlockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scopes);
+        setTitle(R.string.cities);
         listView = (ListView) findViewById(R.id.scopesListView);
         new ScopesTask(this, new ScopesReceiver(this), R.string.loading).execute(new Params[0]);
     }
