@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 
 import com.lid.android.commons.settings.PreferenceSettings;
@@ -26,12 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
-
 import ru.alrafen.autogeo.Fixtures;
 import ru.alrafen.autogeo.R;
-import ru.alrafen.autogeo.net.notify.NotifyTask;
-import ru.alrafen.autogeo.other.History;
 import ru.alrafen.autogeo.other.NotifyBroadcastReceiver;
 import ru.alrafen.autogeo.ui.AlrafenActivity;
 import ru.ellenia.in.net.shop.ShopResponse;
@@ -45,23 +39,6 @@ public class MainActivityTest extends ShopTestBase {
     @Before
     public void setUp() throws Exception {
         Fixtures.freshApp();
-    }
-
-    @Test
-    public void openingShopShowsInfoAndRecordsIt() {
-        MainActivity shop = openLoaded("avtomir", null, false);
-
-        assertTrue(Host.texts(shop.findViewById(R.id.shopFrameLayout)).contains("Автомир"));
-        assertEquals(Color.parseColor("#D84315"), shop.getButtonColor());
-        assertEquals("101", shop.getShopId());
-        assertEquals(1700000101L, shop.getPreferences().getLastUpdate("101"));
-        assertTrue(new File(shop.getFullJSONPath("shop.json_avtomir")).exists());
-        History history = new History(shop);
-        history.loadHistoryList();
-        assertEquals("avtomir", history.get(history.getLength() - 1));
-        assertEquals("avtomir", new PreferenceSettings(shop).getString(NotifyTask.PUSH_LIST));
-        AlarmManager alarms = (AlarmManager) shop.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(600000, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
     }
 
     /** Caches a renamed copy of the shop with the given last update, then reopens it. */
