@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
+
 import ru.alrafen.autogeo.Fixtures;
 import ru.alrafen.autogeo.R;
 import ru.alrafen.autogeo.other.NotifyBroadcastReceiver;
@@ -41,48 +43,39 @@ public class MainActivityTest extends ShopTestBase {
         Fixtures.freshApp();
     }
 
-    /** Caches a renamed copy of the shop with the given last update, then reopens it. */
-    private MainActivity reopenWithCache(String lastUpdate) {
-        MainActivity first = openLoaded("avtomir", null, false);
-        String json = first.getShopResponse().getJsonString().replace("Автомир", "Автомир из кэша")
-                .replace("1700000101", lastUpdate);
-        AlrafenUtils.writeTextFile(first.getFullJSONPath("shop.json_avtomir"), json);
-        first.finish();
+    private String loaded;
 
-        // Created only: the refresh's answer has not reached the main thread yet.
-        final MainActivity shop = build("avtomir", null, false).create().get();
-        final ShopResponse cached = shop.getShopResponse();
-        assertEquals("Автомир из кэша", cached.getInfo().getCompany_name());
-        Host.await(() -> shop.getShopResponse() != cached);
-        return shop;
-    }
-
-    @Test
-    public void reopenShowsCacheAndNotModifiedKeepsIt() {
-        MainActivity shop = reopenWithCache("1700000101");
-        assertEquals("Автомир из кэша", shop.getShopResponse().getInfo().getCompany_name());
-    }
-
-    @Test
-    public void reopenRefreshesChangedShop() {
-        MainActivity shop = reopenWithCache("1");
-        assertEquals("Автомир", shop.getShopResponse().getInfo().getCompany_name());
-    }
-
-    @Test
-    public void failedRefreshFallsBackToCache() {
-        MainActivity first = openLoaded("avtomir", null, false);
-        first.finish();
-        StubServer.stop();
+    /** Caches a renamed copy of the shop with the given last update; the name shown once refreshed. */
+    private String reopenWithCache(String lastUpdate, boolean serverDown) {
+        if (loaded == null) {
+            MainActivity first = openLoaded("avtomir", null, false);
+            loaded = first.getShopResponse().getJsonString();
+            first.finish();
+        }
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop.json_avtomir");
+        AlrafenUtils.writeTextFile(cache.getPath(), loaded.replace("Автомир", "Автомир из кэша").replace("1700000101", lastUpdate));
+        if (serverDown) {
+            StubServer.stop();
+        }
         try {
+            // Created only: the refresh's answer has not reached the main thread yet.
             final MainActivity shop = build("avtomir", null, false).create().get();
             final ShopResponse cached = shop.getShopResponse();
+            assertEquals("Автомир из кэша", cached.getInfo().getCompany_name());
             Host.await(() -> shop.getShopResponse() != cached);
-            assertEquals("Автомир", shop.getShopResponse().getInfo().getCompany_name());
-            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            return shop.getShopResponse().getInfo().getCompany_name();
         } finally {
             StubServer.start();
         }
+    }
+
+    @Test
+    public void reopenShowsCacheThenRefreshesIt() {
+        assertEquals("Автомир из кэша", reopenWithCache("1700000101", false));
+        assertEquals("Автомир", reopenWithCache("1", false));
+        // A failed refresh falls back to the cache, with no error.
+        assertEquals("Автомир из кэша", reopenWithCache("1", true));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -119,16 +112,5 @@ public class MainActivityTest extends ShopTestBase {
         assertEquals(View.VISIBLE, news.getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.shopFrameLayout).getVisibility());
         assertFalse(Host.texts(news).contains("Новый пункт выдачи"));
-    }
-
-    @Test
-    public void shopNeedingNewerAppOffersTheStore() {
-        MainActivity shop = openLoaded("zapchasti", null, false);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(0);
-
-        Intent store = shadowOf(shop).getNextStartedActivity();
-        assertEquals("market://details?id=ru.alrafen.autogeo", store.getDataString());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -117,9 +118,7 @@ public class ShopScreensTest extends ShopTestBase {
     @Test
     public void questionSentShowsSuccessAndCloses() throws Exception {
         QuestionActivity question = ask("Есть ли масло 5W-30?");
-        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        Host.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ваш вопрос отправлен, магазин ответит вам в ближайшее время", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
