@@ -16,6 +16,7 @@ import ru.alrafen.autogeo.net.country.Country;
 import ru.alrafen.autogeo.net.country.CountryReceiver;
 import ru.alrafen.autogeo.net.country.CountryResponse;
 import ru.alrafen.autogeo.net.country.CountryTask;
+import ru.alrafen.autogeo.net.favorite.FavoriteResponse;
 import ru.alrafen.autogeo.net.init.InitResponse;
 import ru.ellenia.in.net.shop.ShopResponse;
 
@@ -132,6 +133,17 @@ public class AlrafenModel {
 
     public void setShopResponse(ShopResponse response) {
         shopResponse = response;
+    }
+
+    private FavoriteResponse favoriteResponse;
+
+    /** The last favourites list, or null when the last load failed. */
+    public void setFavoriteResponse(FavoriteResponse response) {
+        favoriteResponse = response;
+    }
+
+    public FavoriteResponse getFavoriteResponse() {
+        return favoriteResponse;
     }
 
     private CategoriesResponse categoriesResponse;

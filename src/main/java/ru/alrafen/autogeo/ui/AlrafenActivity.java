@@ -11,6 +11,7 @@ import com.actionbarsherlock.view.MenuItem;
 import ru.alrafen.autogeo.R;
 import ru.alrafen.autogeo.ui.fragments.AboutFragment;
 import ru.alrafen.autogeo.ui.fragments.CategoriesFragment;
+import ru.alrafen.autogeo.ui.fragments.HomeFragment;
 import ru.alrafen.autogeo.ui.fragments.ShopCategoryFragment;
 import ru.ellenia.in.ui.MainActivity;
 import ru.ellenia.in.ui.ScopesActivity;
@@ -21,7 +22,7 @@ import ru.ellenia.in.ui.ScopesActivity;
  *  Главная активность каталога.
  *
  * RESPONSIBILITIES:
- *  Показывает экраны каталога (фрагменты) в одном контейнере; первый экран - разделы.
+ *  Показывает экраны каталога (фрагменты) в одном контейнере; первый экран - главный (история, разделы).
  *  Меню: поиск компаний, разделы, "О программе", города.
  * </pre></code>
  */
@@ -34,7 +35,7 @@ public class AlrafenActivity extends SherlockFragmentActivity {
         readNotifyExtras(getIntent());
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content_frame, new CategoriesFragment())
+                    .add(R.id.content_frame, new HomeFragment())
                     .commit();
         }
         // A tapped note of a shop opens that shop (and its news item, when the note names one).

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lid.android.commons.db.AppDatabase;
+import com.lid.android.commons.db.RawResourceSchemeLoader;
 import com.lid.android.commons.settings.PreferenceSettings;
 
 import ru.alrafen.autogeo.R;
@@ -18,7 +20,7 @@ import ru.alrafen.autogeo.ui.AlrafenActivity;
  *  Стартовая активность.
  *
  * RESPONSIBILITIES:
- *  Получает штамп установки, начинает загрузку стран и открывает каталог
+ *  Открывает базу приложения, получает штамп установки, начинает загрузку стран и открывает каталог
  *  (или магазин выбранного города).
  * </pre></code>
  */
@@ -29,6 +31,7 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppDatabase.init(this, "alrafen.sql", new RawResourceSchemeLoader(R.raw.alrafen));
         AlrafenModel model = AlrafenModel.getInstance();
         model.context = getApplicationContext();
         if (model.forceGetStamp(this) != null) {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.lid.android.commons.auth.Params;
+import com.lid.android.commons.db.AppDatabase;
+import com.lid.android.commons.db.RawResourceSchemeLoader;
 import com.lid.android.commons.settings.PreferenceSettings;
 
 import java.util.ArrayList;
@@ -79,6 +81,9 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The history is recorded in the app's database, also when the system restores this screen
+        // without the launcher having opened it.
+        AppDatabase.init(this, "alrafen.sql", new RawResourceSchemeLoader(R.raw.alrafen));
         setContentView(R.layout.activity_main);
         sid = getIntent().getStringExtra(SID);
         newsId = getIntent().getStringExtra(NEWS_ID);
