@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.widget.ListView;
 
 import com.lid.android.commons.settings.PreferenceSettings;
 
@@ -65,5 +66,23 @@ public class ShopOpeningTest {
         CatalogueSteps.search(catalogue, 1, "пицца");
         CatalogueSteps.awaitNames(catalogue, asList("Пицца Мама"));
         assertEquals("pizza-mama", openShop(catalogue, 0).getShopResponse().getInfo().getSid());
+    }
+
+    @Test
+    public void visitedShopOpensFromHomeHistoryAndTheFullHistory() throws Exception {
+        CatalogueSteps.open();
+        MainActivity visited = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.SID, "briz")).setup().get();
+        Host.await(() -> visited.getShopResponse() != null);
+
+        AlrafenActivity home = Robolectric.buildActivity(AlrafenActivity.class).setup().get();
+        Host.await(() -> home.findViewById(R.id.itemLinearLayout) != null);
+        home.findViewById(R.id.itemLinearLayout).performClick();
+        assertEquals("briz", shadowOf(home).getNextStartedActivity().getStringExtra(MainActivity.SID));
+        home.findViewById(R.id.sectionMoreButton).performClick();
+        Host.settle(50);
+        ListView all = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        shadowOf(all).performItemClick(0);
+        assertEquals("briz", shadowOf(home).getNextStartedActivity().getStringExtra(MainActivity.SID));
     }
 }

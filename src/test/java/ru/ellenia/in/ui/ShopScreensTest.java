@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,9 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.UUID;
+
 import ru.alrafen.autogeo.Fixtures;
 import ru.alrafen.autogeo.R;
+import ru.alrafen.autogeo.other.AlrafenModel;
 import stub.Host;
+import stub.StubServer;
 
 /** The screens reached from a shop: its settings, the cities, the question. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,40 @@ public class ShopScreensTest extends ShopTestBase {
         MainActivity shop = openLoaded("shinservis", null, false);
         tapActionBar(shop, R.id.settingsActionView);
         assertEquals(View.GONE, shop.findViewById(R.id.aboutLayout).getVisibility());
+    }
+
+    @Test
+    public void favouriteBoxShowsAddsDeletesAndFlipsBackOnFailure() throws Exception {
+        AlrafenModel.getInstance().stamp = UUID.randomUUID().toString();
+        MainActivity shop = openLoaded("briz", null, false);
+        CheckBox box = settings(shop);
+        assertFalse(box.isChecked());
+        box.performClick();
+        awaitLoaded();
+
+        tapActionBar(shop, R.id.backActionView);
+        box = settings(shop);
+        assertTrue(box.isChecked());
+        StubServer.stop();
+        try {
+            box.performClick();
+            awaitLoaded();
+        } finally {
+            StubServer.start();
+        }
+        assertTrue(box.isChecked());
+        assertEquals(shop.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the shop's settings, with the favourites loaded. */
+    private static CheckBox settings(MainActivity shop) {
+        tapActionBar(shop, R.id.settingsActionView);
+        awaitLoaded();
+        return (CheckBox) shop.findViewById(R.id.checkBox);
+    }
+
+    private static void awaitLoaded() {
+        Host.await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
