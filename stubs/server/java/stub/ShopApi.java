@@ -42,7 +42,7 @@ final class ShopApi {
                 return Collections.singletonMap("error", "Введите текст вопроса");
             }
             QUESTIONS.add(text);
-            return Collections.singletonMap("success", "Ваш вопрос отправлен, магазин ответит вам в ближайшее время");
+            return Collections.singletonMap("success", "Вопрос отправлен, магазин ответит вам");
         });
     }
 

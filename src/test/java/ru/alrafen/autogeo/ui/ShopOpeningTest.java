@@ -40,7 +40,7 @@ public class ShopOpeningTest {
     }
 
     @Test
-    public void companyFromListOpensItsShopAndRecordsIt() throws Exception {
+    public void companyFromListOrSearchOpensItsShopAndRecordsIt() throws Exception {
         CatalogueSteps.open();
         Category cafes = CatalogueSteps.model.getCategoriesResponse().get(0).getChildren().get(0);
         Activity list = Robolectric.buildActivity(CategoryActivity.class,
@@ -54,14 +54,11 @@ public class ShopOpeningTest {
         assertTrue(new File(shop.getFullJSONPath("shop.json_briz")).exists());
         History history = new History(shop);
         history.loadHistoryList();
-        assertEquals("briz", history.get(history.getLength() - 1));
+        assertEquals("briz", history.get(0));
         assertEquals("briz", new PreferenceSettings(shop).getString(NotifyTask.PUSH_LIST));
         AlarmManager alarms = (AlarmManager) shop.getSystemService(Context.ALARM_SERVICE);
         assertEquals(600000, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
-    }
 
-    @Test
-    public void searchResultOpensItsShop() throws Exception {
         AlrafenActivity catalogue = CatalogueSteps.open();
         CatalogueSteps.search(catalogue, 1, "пицца");
         CatalogueSteps.awaitNames(catalogue, asList("Пицца Мама"));
