@@ -3,6 +3,7 @@ package ru.alrafen.autogeo.other;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +21,7 @@ import java.util.Locale;
  *  Вспомогательные методы каталога.
  *
  * RESPONSIBILITIES:
- *  Чтение и запись файлов в папке приложения; сообщения и тексты дат.
+ *  Чтение и запись файлов в папке приложения, сообщения пользователю, тексты дат.
  * </pre></code>
  */
 public class AlrafenUtils {
@@ -54,6 +55,11 @@ public class AlrafenUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Shows message as a short toast. */
+    public static void showToastMsg(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /** Date of an order field, for example 31.12.2024. */

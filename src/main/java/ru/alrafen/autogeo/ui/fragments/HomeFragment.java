@@ -25,6 +25,7 @@ import ru.alrafen.autogeo.other.History;
 import ru.alrafen.autogeo.ui.AlrafenActivity;
 import ru.alrafen.autogeo.ui.CategoryActivity;
 import ru.alrafen.autogeo.ui.SubCategoryActivity;
+import ru.ellenia.in.ui.MainActivity;
 
 /**
  * <code><pre>
@@ -113,7 +114,7 @@ public class HomeFragment extends DetailFragment {
 
     /** Opens the shop with the sid (history and favourites cells). */
     public void open(String sid) {
-        // The shop screen (MainActivity) is started here.
+        MainActivity.open(getActivity(), sid, null, false);
     }
 
     /** A category with children opens its children, a leaf opens its companies. */
