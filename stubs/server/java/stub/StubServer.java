@@ -94,6 +94,7 @@ public final class StubServer {
 
     private StubServer() {
         CatalogApi.register(this);
+        ItemsApi.register(this);
     }
 
     public void route(String path, Route route) {
