@@ -95,6 +95,8 @@ public final class StubServer {
     private StubServer() {
         CatalogApi.register(this);
         ItemsApi.register(this);
+        ShopApi.register(this);
+        NotifyApi.register(this);
     }
 
     public void route(String path, Route route) {
