@@ -15,21 +15,27 @@ import com.actionbarsherlock.app.ActionBar;
 import com.lid.android.commons.auth.Params;
 import com.lid.android.commons.settings.PreferenceSettings;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import ru.alrafen.autogeo.R;
 import ru.alrafen.autogeo.net.notify.NotifyTask;
 import ru.alrafen.autogeo.other.History;
 import ru.alrafen.autogeo.other.IntentUtils;
 import ru.alrafen.autogeo.other.Preferences;
+import ru.ellenia.in.net.items.ItemsResponse;
 import ru.ellenia.in.net.shop.ShopBackgroundReceiver;
 import ru.ellenia.in.net.shop.ShopReceiver;
 import ru.ellenia.in.net.shop.ShopResponse;
 import ru.ellenia.in.net.shop.ShopTask;
 import ru.ellenia.in.other.AlrafenUtils;
+import ru.ellenia.in.other.BasketData;
 import ru.ellenia.in.other.ShopSidProvider;
+import ru.ellenia.in.ui.fragments.ItemsFragment;
 import ru.ellenia.in.ui.fragments.NewsFragment;
 import ru.ellenia.in.ui.fragments.ShopFragment;
 import ru.ellenia.in.ui.fragments.ShopSettingsFragment;
@@ -108,6 +114,14 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
                 startActivity(new Intent(MainActivity.this, QuestionActivity.class));
             }
         });
+        custom.findViewById(R.id.basketActionView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openBasket();
+            }
+        });
+        // The basket saved for this shop is restored and counted.
+        updateActionBarCounter();
         // Until a shop is there, only its title place shows.
         updateActionBar(false, false, true, false, false, false, false, false);
 
@@ -197,7 +211,7 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
         return shopFragment;
     }
 
-    /** Shows tab 0 (shop), 1 (catalogue) or 2 (news); the news load when first shown. */
+    /** Shows tab 0 (shop), 1 (catalogue) or 2 (news); the catalogue and the news load when first shown. */
     public void setSelectedTab(int tab) {
         selectedTab = tab;
         for (int i = 0; i < TABS.length; i++) {
@@ -206,6 +220,9 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
         paintTabs();
         if (tab == 2 && newsFragment == null) {
             showNewsFragment(null, false);
+        }
+        if (tab == 1 && itemsFragment == null) {
+            showItemsFragment();
         }
     }
 
@@ -315,5 +332,93 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
     @Override
     public void onBackPressed() {
         goBack();
+    }
+
+    private ItemsFragment itemsFragment;
+    private ItemsResponse itemsResponse;
+    private BasketData basketData;
+    /** The catalogue group the items are of: "0" is the whole catalogue. */
+    private String itemId = "0";
+    /** The price range of the items, null for no bound. */
+    private String filterPriceStart;
+    private String filterPriceEnd;
+    /** The item parameter filters, "name:value" each. */
+    private List<String> paramFilters = new ArrayList<>();
+
+    /** Shows the catalogue on tab 1; its first page loads then. */
+    private void showItemsFragment() {
+        itemsFragment = new ItemsFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.itemsFrameLayout, itemsFragment).commit();
+    }
+
+    public ItemsFragment getItemsFragment() {
+        return itemsFragment;
+    }
+
+    /** The loaded items of the catalogue tab, null before its first page. */
+    public ItemsResponse getItemsResponse() {
+        return itemsResponse;
+    }
+
+    public void setItemsResponse(ItemsResponse itemsResponse) {
+        this.itemsResponse = itemsResponse;
+    }
+
+    /** The catalogue group shown; "" while the items are a search's. */
+    public String getItemId() {
+        return itemsFragment != null && !itemsFragment.getTerm().isEmpty() ? "" : itemId;
+    }
+
+    public String getFilterPriceStart() {
+        return filterPriceStart;
+    }
+
+    public String getFilterPriceEnd() {
+        return filterPriceEnd;
+    }
+
+    public List<String> getParamFilters() {
+        return paramFilters;
+    }
+
+    /** The basket of this shop, as last saved for its sid (empty at first). */
+    public BasketData getBasketData() {
+        if (basketData == null) {
+            basketData = BasketData.fromJson(getPreferences().getBasket(sid));
+        }
+        return basketData;
+    }
+
+    /** Saves the basket for this shop's sid. */
+    public void saveBasketToPreferences() {
+        getPreferences().setBasket(sid, getBasketData().toJson());
+    }
+
+    /** Shows the number of pieces in the basket on the action bar's basket entry; none when empty. */
+    public void updateActionBarCounter() {
+        TextView counter = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.basketCountTextView);
+        String count = getBasketData().getTotalCount();
+        counter.setText(count);
+        counter.setVisibility("0".equals(count) ? View.GONE : View.VISIBLE);
+    }
+
+    /** The price with the shop's currency, with at most two decimals: "2590 руб.", "99.9 руб.". */
+    public String getPriceString(String price) {
+        String text = price;
+        try {
+            text = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(price));
+        } catch (NumberFormatException | NullPointerException e) {
+            // Shown as it is.
+        }
+        String currency = shopResponse == null ? null : shopResponse.getInfo().getParams().getCurrency();
+        return currency == null || currency.isEmpty() ? text : text + " " + currency;
+    }
+
+    /** Opens this shop's basket (the basket screen, with the shop's sid). */
+    private void openBasket() {
+        Intent intent = new Intent();
+        intent.setClassName(this, "ru.ellenia.in.ui.BasketActivity");
+        intent.putExtra(SID, sid);
+        startActivity(intent);
     }
 }
