@@ -1,11 +1,16 @@
 package ru.alrafen.autogeo.other;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
+
+import ru.ellenia.in.ui.BasketActivity;
 
 /**
  * An image view of the shop's screens. As a wait image it spins while something is loading.
@@ -41,5 +46,38 @@ public class AlrafenImageView extends ImageView {
 
 	public void stopWaitAnimation() {
 		clearAnimation();
+	}
+
+	private String imageUrl;
+
+	/** The address of the image; updateImage shows the bitmap kept for it. */
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	/** Shows the bitmap the basket screen's image cache holds for the image's address, if any. */
+	public void updateImage() {
+		if (imageUrl != null && getContext() instanceof BasketActivity) {
+			BasketActivity activity = (BasketActivity) getContext();
+			Bitmap bitmap = activity.getImageCache().get(activity.urlToFullImagePath(imageUrl));
+			if (bitmap != null) {
+				setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	/** True for a photo of a slider; the shop's screens have none, their photos are single. */
+	public boolean isSlider() {
+		return false;
+	}
+
+	/** Makes a slider photo as high as its width needs for the image's proportions. */
+	public void updateSliderLayoutParams() {
+		Drawable drawable = getDrawable();
+		if (drawable != null && drawable.getIntrinsicWidth() > 0 && getWidth() > 0) {
+			ViewGroup.LayoutParams params = getLayoutParams();
+			params.height = getWidth() * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
+			setLayoutParams(params);
+		}
 	}
 }

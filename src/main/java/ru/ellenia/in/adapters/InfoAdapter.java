@@ -180,6 +180,9 @@ public class InfoAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                // the saved address, as the text fields show theirs
+                String value = (String) handler.getValue(orderTemplate.getId());
+                address.setText(value);
                 address.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -121,5 +121,18 @@ public class BasketData implements Serializable {
 		public void setCount(int count) {
 			this.count = count;
 		}
+
+		/** Replaces the item's data, e.g. with the server's current data. */
+		public void setItem(ItemsResponse.Item item) {
+			this.item = item;
+		}
+	}
+
+	/** Takes the item with that id out of the basket, if it is there. */
+	public void removeItemById(String id) {
+		GoodItem goodItem = getGoodItemById(id);
+		if (goodItem != null) {
+			goodItems.remove(goodItem);
+		}
 	}
 }

@@ -426,4 +426,12 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
         intent.putExtra(SID, sid);
         startActivity(intent);
     }
+
+    /** Back from the basket screen, whose changes are in the saved basket. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        basketData = null;
+        updateActionBarCounter();
+    }
 }

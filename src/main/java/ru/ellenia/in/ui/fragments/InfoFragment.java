@@ -106,7 +106,7 @@ public class InfoFragment extends BaseFragment implements OnClickListener,Update
 		Bundle args = getArguments();
 		if (args != null) {
 			disableInputCart = args.getBoolean("disable_input_cart", false);
-			myBonusCount = args.getInt("disable_input_cart", -1);
+			myBonusCount = args.getInt("bonus_count", -1);
 		}
 	}
 
