@@ -28,7 +28,6 @@ import ru.alrafen.autogeo.other.History;
 import ru.ellenia.in.ui.MainActivity;
 import stub.Host;
 
-/** Shops open from the catalogue's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOpeningTest {
 

@@ -43,7 +43,7 @@ import ru.ellenia.in.other.AlrafenUtils;
 import stub.Host;
 import stub.StubServer;
 
-/** The shop screen and the screens reached from it, against the stand-in. */
+/** The shop and its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -155,8 +155,9 @@ public class MainActivityTest {
         tapActionBar(shop, R.id.backActionView);
         assertNull(shop.findViewById(R.id.aboutLayout));
 
+        AlrafenModel.getInstance().stamp = "s";
         MainActivity noAbout = openLoaded("shinservis", false);
-        tapActionBar(noAbout, R.id.settingsActionView);
+        settings(noAbout);
         assertEquals(View.GONE, noAbout.findViewById(R.id.aboutLayout).getVisibility());
     }
 
@@ -210,7 +211,9 @@ public class MainActivityTest {
 
     @Test
     public void chosenCityOpensItsShopNowAndAtNextLaunch() throws Exception {
-        ScopesActivity cities = Robolectric.buildActivity(ScopesActivity.class).setup().get();
+        AlrafenActivity home = Robolectric.buildActivity(AlrafenActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(4);
+        ScopesActivity cities = (ScopesActivity) Host.follow(home);
         ListView list = (ListView) cities.findViewById(R.id.scopesListView);
         Host.await(() -> list.getAdapter() != null);
         assertEquals("Москва", list.getAdapter().getItem(0));

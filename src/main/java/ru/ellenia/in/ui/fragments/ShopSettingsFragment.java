@@ -51,7 +51,6 @@ public class ShopSettingsFragment extends BaseFragment {
 
             view.findViewById(R.id.aboutLayout).setVisibility(View.VISIBLE);
 
-
             // Kept in a field so the receivers can detach it around their own setChecked calls;
             // otherwise that call would fire changeFavoriteTask and send another request.
             listener = new CompoundButton.OnCheckedChangeListener() {
