@@ -1,15 +1,13 @@
 /*
  * Stand-in routes of delivery.example for one shop: the shop's data (304 when the app's
  * last_update is the shop's own), its news, the cities with their shops, questions sent to the
- * shop, and the shops' logo image.
+ * shop.
  */
 package stub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,10 +42,8 @@ final class ShopApi {
                 return Collections.singletonMap("error", "Введите текст вопроса");
             }
             QUESTIONS.add(text);
-            return Collections.singletonMap("success", "Ваш вопрос отправлен, магазин ответит вам в ближайшее время");
+            return Collections.singletonMap("success", "Вопрос отправлен, магазин ответит вам");
         });
-        server.route("/img/logo.png", request -> new StubServer.Reply(200, "image/png",
-                Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/server/data"), "img", "logo.png"))));
     }
 
     /** The shop by sid, or else by id (its shop_id); 404 when there is none. */

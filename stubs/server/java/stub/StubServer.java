@@ -96,7 +96,9 @@ public final class StubServer {
         CatalogApi.register(this);
         ItemsApi.register(this);
         ShopApi.register(this);
+        FavoriteApi.register(this);
         NotifyApi.register(this);
+        CategoriesApi.register(this);
     }
 
     public void route(String path, Route route) {

@@ -11,10 +11,12 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
+import ru.alrafen.autogeo.net.categories.CategoriesResponse;
 import ru.alrafen.autogeo.net.country.Country;
 import ru.alrafen.autogeo.net.country.CountryReceiver;
 import ru.alrafen.autogeo.net.country.CountryResponse;
 import ru.alrafen.autogeo.net.country.CountryTask;
+import ru.alrafen.autogeo.net.favorite.FavoriteResponse;
 import ru.alrafen.autogeo.net.init.InitResponse;
 import ru.ellenia.in.net.shop.ShopResponse;
 
@@ -131,5 +133,27 @@ public class AlrafenModel {
 
     public void setShopResponse(ShopResponse response) {
         shopResponse = response;
+    }
+
+    private FavoriteResponse favoriteResponse;
+
+    /** The last favourites list, or null when the last load failed. */
+    public void setFavoriteResponse(FavoriteResponse response) {
+        favoriteResponse = response;
+    }
+
+    public FavoriteResponse getFavoriteResponse() {
+        return favoriteResponse;
+    }
+
+    private CategoriesResponse categoriesResponse;
+
+    /** The category tree, or null while it is not loaded. */
+    public CategoriesResponse getCategoriesResponse() {
+        return categoriesResponse;
+    }
+
+    public void setCategoriesResponse(CategoriesResponse categoriesResponse) {
+        this.categoriesResponse = categoriesResponse;
     }
 }

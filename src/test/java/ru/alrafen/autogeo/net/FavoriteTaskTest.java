@@ -1,0 +1,126 @@
+package ru.alrafen.autogeo.net;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.AsyncTask;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import ru.alrafen.autogeo.Fixtures;
+import ru.alrafen.autogeo.R;
+import ru.alrafen.autogeo.net.favorite.FavoriteReceiver;
+import ru.alrafen.autogeo.net.favorite.FavoriteResponse;
+import ru.alrafen.autogeo.net.favorite.FavoriteTask;
+import ru.alrafen.autogeo.net.popular.Catalog;
+import ru.alrafen.autogeo.other.AlrafenModel;
+import ru.alrafen.autogeo.other.AlrafenUtils;
+import ru.ellenia.in.ui.LaunchActivity;
+import stub.Host;
+import stub.StubServer;
+
+import static ru.alrafen.autogeo.net.favorite.FavoriteTask.Command.ADD;
+import static ru.alrafen.autogeo.net.favorite.FavoriteTask.Command.DELETE;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteTaskTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String failure;
+
+    /** A started app; its stamp keys its favourites. */
+    @Before
+    public void launch() throws Exception {
+        Fixtures.freshApp();
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Host.await(launch::isFinishing);
+    }
+
+    private FavoriteReceiver receiver() {
+        return new FavoriteReceiver(app) {
+            @Override
+            public void onFailure(String message) {
+                failure = message;
+                super.onFailure(message);
+            }
+        };
+    }
+
+    /** A task of the Catalog constructor, or of the sid one (bySid). */
+    private FavoriteTask task(String sid, FavoriteTask.Command command, boolean bySid) {
+        Catalog shop = new Catalog();
+        shop.setSid(sid);
+        return bySid ? new FavoriteTask(app, receiver(), 0, sid, command)
+                : new FavoriteTask(app, receiver(), 0, shop, command);
+    }
+
+    private static List<String> sids(FavoriteResponse response) {
+        return response == null ? null
+                : Arrays.stream(response.getFavorites()).map(Catalog::getSid).collect(Collectors.toList());
+    }
+
+    /** Runs the task; the favourites the receiver left in the model. */
+    private List<String> run(final FavoriteTask task) {
+        failure = null;
+        task.execute();
+        Host.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        return sids(AlrafenModel.getInstance().getFavoriteResponse());
+    }
+
+    private FavoriteTask list() {
+        return new FavoriteTask(app, receiver(), 0);
+    }
+
+    private List<String> cached() {
+        return sids(new FavoriteResponse().fromJsonString(AlrafenUtils.readFromFile("favorites.json", app)));
+    }
+
+    @Test
+    public void listAddAndDeleteChangeTheServersListAndTheCache() {
+        assertEquals(asList(), run(list()));
+        assertEquals(asList(), cached());
+        assertEquals(asList("vanil"), run(task("vanil", ADD, false)));
+        // Added first; an added one again leaves the list as it is.
+        assertEquals(asList("koleso", "vanil"), run(task("koleso", ADD, true)));
+        assertEquals(asList("koleso", "vanil"), run(task("vanil", ADD, false)));
+        assertEquals(asList("vanil"), run(task("koleso", DELETE, true)));
+        assertEquals(asList("vanil"), cached());
+
+        assertEquals(asList("vanil"), run(list()));
+        assertEquals("Ваниль", AlrafenModel.getInstance().getFavoriteResponse().getFavorites()[0].getCompany_name());
+        assertEquals(asList(), run(task("vanil", DELETE, false)));
+    }
+
+    @Test
+    public void offlineChangesAreSavedAndTheNextTaskResendsThemFirst() {
+        run(list());
+        run(task("vanil", ADD, false));
+        String networkError = app.getString(R.string.network_error);
+        StubServer.stop();
+        try {
+            assertNull(run(task("koleso", ADD, false)));
+            assertEquals(networkError, failure);
+            run(task("vanil", DELETE, true));
+            assertEquals(2, FavoriteTask.getResendCommandCount(app));
+            assertNull(run(list()));
+            assertEquals(networkError, failure);
+            assertEquals(asList("vanil"), cached());
+        } finally {
+            StubServer.start();
+        }
+        assertEquals(asList("koleso"), run(list()));
+        assertEquals(0, FavoriteTask.getResendCommandCount(app));
+    }
+}
