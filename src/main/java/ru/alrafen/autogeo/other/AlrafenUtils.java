@@ -1,6 +1,7 @@
 package ru.alrafen.autogeo.other;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +16,7 @@ import java.io.OutputStream;
  *  Вспомогательные методы каталога.
  *
  * RESPONSIBILITIES:
- *  Чтение и запись файлов в папке приложения.
+ *  Чтение и запись файлов в папке приложения, сообщения пользователю.
  * </pre></code>
  */
 public class AlrafenUtils {
@@ -49,5 +50,10 @@ public class AlrafenUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Shows message as a short toast. */
+    public static void showToastMsg(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

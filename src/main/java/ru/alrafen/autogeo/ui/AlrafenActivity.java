@@ -13,6 +13,8 @@ import ru.alrafen.autogeo.ui.fragments.AboutFragment;
 import ru.alrafen.autogeo.ui.fragments.CategoriesFragment;
 import ru.alrafen.autogeo.ui.fragments.HomeFragment;
 import ru.alrafen.autogeo.ui.fragments.ShopCategoryFragment;
+import ru.ellenia.in.ui.MainActivity;
+import ru.ellenia.in.ui.ScopesActivity;
 
 /**
  * <code><pre>
@@ -21,7 +23,7 @@ import ru.alrafen.autogeo.ui.fragments.ShopCategoryFragment;
  *
  * RESPONSIBILITIES:
  *  Показывает экраны каталога (фрагменты) в одном контейнере; первый экран - главный (история, разделы).
- *  Меню: поиск компаний, разделы, "О программе".
+ *  Меню: поиск компаний, разделы, "О программе", города.
  * </pre></code>
  */
 public class AlrafenActivity extends SherlockFragmentActivity {
@@ -36,6 +38,10 @@ public class AlrafenActivity extends SherlockFragmentActivity {
                     .add(R.id.content_frame, new HomeFragment())
                     .commit();
         }
+        // A tapped note of a shop opens that shop (and its news item, when the note names one).
+        if (savedInstanceState == null && notifySid != null && !notifySid.isEmpty() && !notifySid.equals("0")) {
+            MainActivity.open(this, notifySid, notifyNewsId, false);
+        }
     }
 
     /** Shows fragment in place of the current screen; Back returns to it. */
@@ -49,12 +55,14 @@ public class AlrafenActivity extends SherlockFragmentActivity {
     private static final int MENU_SEARCH = Menu.FIRST;
     private static final int MENU_CATEGORIES = Menu.FIRST + 1;
     private static final int MENU_ABOUT = Menu.FIRST + 2;
+    private static final int MENU_CITIES = Menu.FIRST + 3;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0, MENU_SEARCH, 0, R.string.company_search);
         menu.add(0, MENU_CATEGORIES, 0, R.string.categories);
         menu.add(0, MENU_ABOUT, 0, R.string.about);
+        menu.add(0, MENU_CITIES, 0, R.string.cities);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -70,6 +78,9 @@ public class AlrafenActivity extends SherlockFragmentActivity {
                 return true;
             case MENU_ABOUT:
                 openFragment(new AboutFragment());
+                return true;
+            case MENU_CITIES:
+                startActivity(new Intent(this, ScopesActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);

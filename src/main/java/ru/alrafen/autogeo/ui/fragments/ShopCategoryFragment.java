@@ -33,6 +33,7 @@ import ru.alrafen.autogeo.net.categories.pickup.SearchPickupTask;
 import ru.alrafen.autogeo.other.Preferences;
 import ru.alrafen.autogeo.other.WorkTimeHelper;
 import ru.alrafen.autogeo.ui.customview.MyRecyclerView;
+import ru.ellenia.in.ui.MainActivity;
 
 /**
  * <code><pre>
@@ -143,6 +144,7 @@ public class ShopCategoryFragment extends DetailFragment {
 
     /** Открывает магазин компании. */
     public void openShop(String sid) {
+        MainActivity.open(getActivity(), sid, null, false);
     }
 
     public LoadingView getWaitLoadingView() {
