@@ -421,9 +421,8 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
 
     /** Opens this shop's basket (the basket screen, with the shop's sid). */
     private void openBasket() {
-        Intent intent = new Intent();
-        intent.setClassName(this, "ru.ellenia.in.ui.BasketActivity");
-        intent.putExtra(SID, sid);
+        Intent intent = new Intent(this, BasketActivity.class);
+        intent.putExtra(BasketActivity.SID, sid);
         startActivity(intent);
     }
 
