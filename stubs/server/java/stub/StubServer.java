@@ -99,6 +99,7 @@ public final class StubServer {
         FavoriteApi.register(this);
         NotifyApi.register(this);
         CategoriesApi.register(this);
+        BasketApi.register(this);
     }
 
     public void route(String path, Route route) {
