@@ -1,3 +1,4 @@
+// Stand-in for the map renderer (not rebuilt): an address field geocoded by the host's geocoder.
 package ru.alrafen.autogeo.ui;
 
 import android.app.Activity;
