@@ -15,10 +15,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.Map;
 
 import ru.alrafen.autogeo.R;
@@ -54,7 +51,6 @@ public class BasketActivity extends CommonActivity implements ShopSidProvider {
     public static final String FIELDS = "FIELDS";
 
     private String sid;
-    private ShopResponse shopResponse;
     private BasketData basketData;
     private OrderResponse orderResponse;
     private String transactionId;
@@ -89,14 +85,6 @@ public class BasketActivity extends CommonActivity implements ShopSidProvider {
         return "" + shopResponse.getInfo().getShop_id();
     }
 
-    public ShopResponse getShopResponse() {
-        return shopResponse;
-    }
-
-    public void setShopResponse(ShopResponse shopResponse) {
-        this.shopResponse = shopResponse;
-    }
-
     public BasketData getBasketData() {
         return basketData;
     }
@@ -124,18 +112,6 @@ public class BasketActivity extends CommonActivity implements ShopSidProvider {
 
     public String _getCurrentCurrency() {
         return shopResponse.getInfo().getParams().getCurrency();
-    }
-
-    /** The price with the shop's currency, with at most two decimals: "2590 руб.", "99.9 руб.". */
-    public String getPriceString(String price) {
-        String text = price;
-        try {
-            text = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(price));
-        } catch (NumberFormatException | NullPointerException e) {
-            // Shown as it is.
-        }
-        String currency = _getCurrentCurrency();
-        return currency == null || currency.isEmpty() ? text : text + " " + currency;
     }
 
     /** A screen's heading: underlined, in the shop's colour. */

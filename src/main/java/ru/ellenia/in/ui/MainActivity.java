@@ -17,12 +17,9 @@ import com.lid.android.commons.db.AppDatabase;
 import com.lid.android.commons.db.RawResourceSchemeLoader;
 import com.lid.android.commons.settings.PreferenceSettings;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import ru.alrafen.autogeo.R;
 import ru.alrafen.autogeo.net.notify.NotifyTask;
@@ -69,7 +66,6 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
     private String newsId;
     private boolean cityMode;
     private String shopId;
-    private ShopResponse shopResponse;
     private int buttonColor;
     private int selectedTab;
     private ShopFragment shopFragment;
@@ -183,14 +179,6 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
 
     public void setShopId(String shopId) {
         this.shopId = shopId;
-    }
-
-    public ShopResponse getShopResponse() {
-        return shopResponse;
-    }
-
-    public void setShopResponse(ShopResponse shopResponse) {
-        this.shopResponse = shopResponse;
     }
 
     public String getNewsId() {
@@ -405,18 +393,6 @@ public class MainActivity extends CommonActivity implements ShopSidProvider {
         String count = getBasketData().getTotalCount();
         counter.setText(count);
         counter.setVisibility("0".equals(count) ? View.GONE : View.VISIBLE);
-    }
-
-    /** The price with the shop's currency, with at most two decimals: "2590 руб.", "99.9 руб.". */
-    public String getPriceString(String price) {
-        String text = price;
-        try {
-            text = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(price));
-        } catch (NumberFormatException | NullPointerException e) {
-            // Shown as it is.
-        }
-        String currency = shopResponse == null ? null : shopResponse.getInfo().getParams().getCurrency();
-        return currency == null || currency.isEmpty() ? text : text + " " + currency;
     }
 
     /** Opens this shop's basket (the basket screen, with the shop's sid). */
