@@ -225,12 +225,7 @@ final class BasketApi {
     }
 
     private static JsonObject shop(JsonObject order) throws IOException {
-        for (JsonElement shop : StubServer.data("shops.json").getAsJsonObject().getAsJsonArray("shops")) {
-            if (shop.getAsJsonObject().getAsJsonObject("info").get("sid").getAsString().equals(order.get("sid").getAsString())) {
-                return shop.getAsJsonObject();
-            }
-        }
-        return null;
+        return ShopApi.find(order.get("sid").getAsString(), null);
     }
 
     private static JsonObject params(JsonObject shop) {

@@ -8,6 +8,7 @@ package stub;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,20 +49,27 @@ final class ShopApi {
 
     /** The shop by sid, or else by id (its shop_id); 404 when there is none. */
     private static Object shop(StubServer.Request request) throws Exception {
-        String sid = request.param("sid");
-        String id = request.param("id");
+        JsonObject shop = find(request.param("sid"), request.param("id"));
+        if (shop == null) {
+            return StubServer.status(404);
+        }
+        if (shop.get("last_update").getAsString().equals(request.param("last_update"))) {
+            return StubServer.status(304);
+        }
+        return shop;
+    }
+
+    /** The shop of data/shops.json with the sid, or else with the id (its shop_id); null if none. */
+    static JsonObject find(String sid, String id) throws IOException {
         for (JsonElement item : StubServer.data("shops.json").getAsJsonObject().getAsJsonArray("shops")) {
             JsonObject shop = item.getAsJsonObject();
             JsonObject info = shop.getAsJsonObject("info");
             boolean match = sid != null ? info.get("sid").getAsString().equals(sid)
                     : id != null && info.get("shop_id").getAsString().equals(id);
             if (match) {
-                if (shop.get("last_update").getAsString().equals(request.param("last_update"))) {
-                    return StubServer.status(304);
-                }
                 return shop;
             }
         }
-        return StubServer.status(404);
+        return null;
     }
 }
