@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.alrafen.autogeo.ui.CatalogueSteps.awaitNames;
 import static ru.alrafen.autogeo.ui.CatalogueSteps.menu;
@@ -14,11 +15,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -99,5 +102,17 @@ public class CompaniesTest {
         search(cafes, SEARCH_HERE, "А");
         awaitNames(cafes, asList("Ваниль", "Арома"));
         assertEquals(asList("11"), param("scope"));
+    }
+
+    @Test
+    public void sortWithoutATermAsksForTheTermAgainAndSendsNothing() throws Exception {
+        AlrafenActivity catalogue = CatalogueSteps.open();
+        search(catalogue, SEARCH, "   ");
+        CategoriesApi.takeCompaniesQuery();
+        shadowOf(menu(catalogue, SORT)).clickOnItem(1);
+        Host.settle(200);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked.isShowing() && shadowOf(asked).getView() instanceof EditText);
+        assertNull(CategoriesApi.takeCompaniesQuery());
     }
 }

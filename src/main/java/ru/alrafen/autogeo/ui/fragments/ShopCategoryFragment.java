@@ -103,6 +103,10 @@ public class ShopCategoryFragment extends DetailFragment {
 
     /** Запускает запрос списка заново с текущими разделом, словом поиска, сортировкой и фильтрами. */
     private void load() {
+        if (category == null && term == null) {
+            askTerm();
+            return;
+        }
         boolean pickup = PICKUP.equals(new Preferences(getActivity(), null).getDelivery());
         if (term == null) {
             ShopCategoryReceiver receiver = new ShopCategoryReceiver(getActivity(), this);
