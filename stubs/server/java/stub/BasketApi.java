@@ -1,7 +1,7 @@
 /*
  * Stand-in routes of the basket and the order: the basket's current item data, orders (plain,
- * through the promo-code proxy, card payments linked afterwards), the owner's order settings
- * and the clients' locations. Shops are those of data/shops.json, their items those of
+ * through the promo-code proxy, card payments linked afterwards), the owner's order settings,
+ * the clients' points and locations. Shops are those of data/shops.json, their items those of
  * data/items.json, promo codes in data/promo_codes.json; orders and locations are kept in memory.
  */
 package stub;
@@ -94,6 +94,25 @@ final class BasketApi {
             JsonObject params = new JsonObject();
             params.add("settings", settings);
             return Collections.singletonMap("params", params);
+        });
+
+        // The client's points: the starting balance of data/client_settings.json less the points
+        // that the stamp's orders spent through their points (apoints) field.
+        server.route("/api/client_settings", request -> {
+            String stamp = request.param("stamp");
+            if (stamp == null || stamp.isEmpty()) {
+                return Collections.singletonMap("message", "Нет штампа клиента");
+            }
+            int points = load("client_settings.json").get("loyalty_client_points_count").getAsInt();
+            synchronized (orders) {
+                for (JsonObject order : orders.values()) {
+                    String spent = field(order, "apoints");
+                    if (spent != null && stamp.equals(order.get("stamp").getAsString())) {
+                        points -= Integer.parseInt(spent);
+                    }
+                }
+            }
+            return Collections.singletonMap("loyalty_client_points_count", points);
         });
 
         final Map<String, JsonObject> locations = new HashMap<>();

@@ -126,6 +126,7 @@ public class BasketTest {
 
     void form(String sid, String... entries) throws Exception {
         open(sid, entries);
+        Host.settle(300);
         tap(find(R.id.sendOrderTextView));
         Host.await(() -> find(R.id.paramsListView) != null && list().getChildCount() > 0);
     }
@@ -291,17 +292,35 @@ public class BasketTest {
         assertTrue(message().matches("Заказ №\\d+ принят. Сумма: 5580 руб.\n\n" + discount));
     }
 
+    String pointsRow() {
+        list().getChildAt(10).performClick();
+        Host.await(() -> find(R.id.pointsEditText) != null);
+        return text(basket.getWindow().getDecorView(), R.id.pointsAvailableTextView);
+    }
+
     @Test
-    public void pointsFillTheHintAndValueAndNoneRestoresTheHint() throws Exception {
+    public void pointsShowTheBalanceRefuseMoreFillTheHintAndTheSpentPointsLeaveIt() throws Exception {
         form("avtomir", "101 2590 1");
-        for (String points : new String[] {"30", null}) {
-            list().getChildAt(10).performClick();
-            Host.await(() -> find(R.id.pointsEditText) != null);
-            ((EditText) find(R.id.pointsEditText)).setText(points);
+        for (String points : new String[] {"30", null, "30"}) {
+            assertEquals("Points available: 150", pointsRow());
+            EditText typed = (EditText) find(R.id.pointsEditText);
+            typed.setText("151");
+            assertEquals("", typed.getText().toString());
+            typed.setText(points);
             find(points == null ? R.id.noPointsButton : R.id.usePointsButton).performClick();
             Host.await(() -> find(R.id.paramsListView) != null && list().getChildCount() > 0);
             assertEquals(points == null ? basket.getString(R.string.points_hint) : "Points to spend: 30", points());
         }
+        field(0).setText("Тверская 1");
+        field(1).setText("Иван");
+        field(2).setText("+79001234567");
+        choose(7, 1);
+        choose(8, 0);
+        assertTrue(send().startsWith("Заказ №"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Host.await(() -> find(R.id.emptyBasketLinearLayout).getVisibility() == View.VISIBLE);
+        form("avtomir", "103 890 1");
+        assertEquals("Points available: 120", pointsRow());
     }
 
     @Test

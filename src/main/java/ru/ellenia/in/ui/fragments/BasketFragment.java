@@ -194,6 +194,7 @@ public class BasketFragment extends BaseFragment {
 		// view does not receive its OnTouchListener, so the checks below never run on default
 		// settings.
 		getAgregateInfo();
+		getMyBonusCount();
 		
 		startRefreshInfo(new UpdateShopReceiver<BaseFragment>(activity, null));
 		
