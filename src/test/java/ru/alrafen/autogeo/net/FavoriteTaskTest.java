@@ -107,15 +107,15 @@ public class FavoriteTaskTest {
     public void offlineChangesAreSavedAndTheNextTaskResendsThemFirst() {
         run(list());
         run(task("vanil", ADD, false));
-        String networkError = app.getString(R.string.network_error);
         StubServer.stop();
         try {
-            assertNull(run(task("koleso", ADD, false)));
-            assertEquals(networkError, failure);
+            // Offline, the receiver gets the cached list, marked with the network error.
+            assertEquals(asList("vanil"), run(task("koleso", ADD, false)));
+            assertNull(failure);
             run(task("vanil", DELETE, true));
             assertEquals(2, FavoriteTask.getResendCommandCount(app));
-            assertNull(run(list()));
-            assertEquals(networkError, failure);
+            assertEquals(asList("vanil"), run(list()));
+            assertEquals(app.getString(R.string.network_error), AlrafenModel.getInstance().getFavoriteResponse().getError());
             assertEquals(asList("vanil"), cached());
         } finally {
             StubServer.start();

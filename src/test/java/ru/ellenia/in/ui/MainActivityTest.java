@@ -162,7 +162,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void favouriteBoxShowsAddsDeletesAndFlipsBackOnFailure() throws Exception {
+    public void favouriteBoxShowsAddsDeletesAndOfflineComesFromTheCache() throws Exception {
         AlrafenModel.getInstance().stamp = UUID.randomUUID().toString();
         MainActivity shop = openLoaded("briz", false);
         CheckBox box = settings(shop);
@@ -173,15 +173,17 @@ public class MainActivityTest {
         tapActionBar(shop, R.id.backActionView);
         box = settings(shop);
         assertTrue(box.isChecked());
+        tapActionBar(shop, R.id.backActionView);
         StubServer.stop();
         try {
+            box = settings(shop);
+            assertTrue(box.isChecked());
             box.performClick();
             awaitLoaded();
         } finally {
             StubServer.start();
         }
         assertTrue(box.isChecked());
-        assertEquals(shop.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static CheckBox settings(MainActivity shop) {

@@ -8,14 +8,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.lid.android.commons.auth.Params;
-import com.lid.android.commons.net.AbstractResponse;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Background task that optionally shows a progress dialog and hands its result to a
- * {@link CommonResultReceiver}: null or an unsuccessful {@link AbstractResponse} goes to
- * onFailure, anything else to onSuccess.
+ * {@link CommonResultReceiver}: null goes to onFailure with the task's error message, any other
+ * result to onSuccess, even one marked with an error (a server's error reply already failed in
+ * {@link com.lid.android.commons.net.ServerConnection} and reached the task as an exception).
  */
 public abstract class LoadingTask<T> extends AsyncTask<Params, Void, T> {
 
@@ -64,9 +64,6 @@ public abstract class LoadingTask<T> extends AsyncTask<Params, Void, T> {
         }
         if (result == null) {
             receiver.onFailure(errorMsg);
-        } else if (result instanceof AbstractResponse && !((AbstractResponse) result).isSuccess()) {
-            String message = ((AbstractResponse) result).getErrorMessage();
-            receiver.onFailure(message != null ? message : errorMsg);
         } else {
             receiver.onSuccess(result);
         }

@@ -3,9 +3,11 @@
 package com.lid.android.commons.net;
 
 /**
- * The server reply could not be read.
+ * The server reply could not be read, or it says that the request failed: then the message is
+ * the server's. Unchecked, so that it passes the connections' throws clauses to the task, whose
+ * catch (Exception) reports it; it is no {@link NetworkException}.
  */
-public class ResponseErrorException extends Exception {
+public class ResponseErrorException extends RuntimeException {
 
     public ResponseErrorException(String message) {
         super(message);

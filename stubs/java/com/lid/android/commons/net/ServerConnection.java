@@ -14,7 +14,9 @@ import java.util.Map;
 
 /**
  * Sends a request to a JSON server over HttpURLConnection and reads the reply with a
- * {@link JsonReader}. Parameters always go into the query string.
+ * {@link JsonReader}. Parameters always go into the query string. A reply that cannot be read
+ * is a {@link NetworkException}; a read {@link AbstractResponse} that is not a success fails the
+ * request with a {@link ResponseErrorException} holding the server's message.
  */
 public class ServerConnection {
 
@@ -51,6 +53,7 @@ public class ServerConnection {
             url += "?" + query;
         }
 
+        R result;
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -68,7 +71,7 @@ public class ServerConnection {
             }
             InputStream stream = connection.getInputStream();
             try {
-                return (R) reader.read(stream, responseClass);
+                result = (R) reader.read(stream, responseClass);
             } finally {
                 stream.close();
             }
@@ -81,6 +84,10 @@ public class ServerConnection {
                 connection.disconnect();
             }
         }
+        if (result instanceof AbstractResponse && !((AbstractResponse) result).isSuccess()) {
+            throw new ResponseErrorException(((AbstractResponse) result).getErrorMessage());
+        }
+        return result;
     }
 
     private static String buildQuery(DefaultParams params) {
