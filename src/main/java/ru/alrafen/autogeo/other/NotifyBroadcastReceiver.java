@@ -96,7 +96,8 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The request code comes from shop_id. PendingIntents differing only in extras match each
-        // other, so notes with the same id can share one. An unparsable id falls back to 0.
+        // other, so notes with the same id would share one; FLAG_CANCEL_CURRENT replaces it with one
+        // that holds the intent of the note being shown. An unparsable id falls back to 0.
         int id = 0;
         if(shop_id != null && !shop_id.isEmpty()) {
             try {
@@ -107,7 +108,7 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
         }
 
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -93,6 +93,21 @@ public class NotifyBroadcastReceiverTest {
     }
 
     @Test
+    public void ofTwoNotesOfOneShopInOnePollTheShownOneOpensWhatItNames() {
+        PreferenceSettings settings = new PreferenceSettings(app);
+        settings.set("stamp", UUID.randomUUID().toString());
+        settings.set("PUSH_LIST", "shinservis");
+
+        broadcast(new Intent(app, NotifyBroadcastReceiver.class));
+
+        Notification note = notifications.getAllNotifications().get(0);
+        assertEquals("Консультант ответил на ваш вопрос о шинах", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        AlrafenActivity opened = Robolectric.buildActivity(AlrafenActivity.class, posted()).setup().get();
+        assertEquals("shinservis", opened.getNotifySid());
+        assertNull(opened.getNotifyNewsId());
+    }
+
+    @Test
     public void otherBroadcastWithServerDownSetsNoAlarmAndPostsNothing() throws Exception {
         PreferenceSettings settings = new PreferenceSettings(app);
         settings.set("stamp", UUID.randomUUID().toString());
