@@ -134,10 +134,7 @@ final class BasketApi {
         List<String> ids = Arrays.asList(String.valueOf(request.param("ids")).split(","));
         for (JsonObject item : items(request.param("sid"))) {
             if (ids.contains(item.get("id").getAsString())) {
-                JsonObject copy = item.deepCopy();
-                copy.remove("group");
-                copy.remove("params");
-                found.add(copy);
+                found.add(item);
             }
         }
         return Collections.singletonMap("items", found);

@@ -45,31 +45,22 @@ final class ItemsApi {
     }
 
     /**
-     * One page of the items of shop sid: of group id ("0" or none: all groups), or, with a term,
-     * those whose name holds it; in the price range price_start..price_end (the discount price
-     * when there is one), with every "name:value" of filter[] among their params; sorted by
-     * name or price, asc or desc (unsorted without sort), the shop's own items before the merged
-     * ones; from offset (0), at most limit (10). total counts the shop's own items found,
-     * total_merge all items found.
+     * One page of the items of shop sid: all of them, or, with a term, those whose name holds it;
+     * sorted by name or price (the discount price when there is one), asc or desc (unsorted
+     * without sort), the shop's own items before the merged ones; from offset (0), at most limit
+     * (10). total counts the shop's own items found, total_merge all items found.
      */
     static Object items(StubServer.Request request) throws IOException {
         JsonObject shop = StubServer.data("items.json").getAsJsonObject().getAsJsonObject(String.valueOf(request.param("sid")));
         String term = request.param("term");
-        String group = request.param("id");
         List<JsonObject> own = new ArrayList<>();
         List<JsonObject> merged = new ArrayList<>();
         String title = "";
         if (shop != null) {
-            if (term != null) {
-                title = term;
-            } else if (group == null || group.equals("0")) {
-                title = shop.get("title").getAsString();
-            } else if (shop.getAsJsonObject("groups").has(group)) {
-                title = shop.getAsJsonObject("groups").get(group).getAsString();
-            }
+            title = term != null ? term : shop.get("title").getAsString();
             for (JsonElement element : shop.getAsJsonArray("items")) {
                 JsonObject item = element.getAsJsonObject();
-                if (matches(item, request, term, group)) {
+                if (term == null || item.get("name").getAsString().toLowerCase(Locale.ROOT).contains(term.toLowerCase(Locale.ROOT))) {
                     (item.has("merge") && item.get("merge").getAsBoolean() ? merged : own).add(item);
                 }
             }
@@ -85,10 +76,7 @@ final class ItemsApi {
         int limit = request.param("limit") == null ? 10 : Integer.parseInt(request.param("limit"));
         JsonArray page = new JsonArray();
         for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            JsonObject item = found.get(i).deepCopy();
-            item.remove("group");
-            item.remove("params");
-            page.add(item);
+            page.add(found.get(i));
         }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("items", page);
@@ -96,32 +84,6 @@ final class ItemsApi {
         reply.put("total_merge", found.size());
         reply.put("title", title);
         return reply;
-    }
-
-    private static boolean matches(JsonObject item, StubServer.Request request, String term, String group) {
-        if (term != null) {
-            if (!item.get("name").getAsString().toLowerCase(Locale.ROOT).contains(term.toLowerCase(Locale.ROOT))) {
-                return false;
-            }
-        } else if (group != null && !group.equals("0") && !group.equals(item.get("group").getAsString())) {
-            return false;
-        }
-        BigDecimal price = price(item);
-        if (request.param("price_start") != null && price.compareTo(new BigDecimal(request.param("price_start"))) < 0) {
-            return false;
-        }
-        if (request.param("price_end") != null && price.compareTo(new BigDecimal(request.param("price_end"))) > 0) {
-            return false;
-        }
-        JsonObject params = item.getAsJsonObject("params");
-        for (String filter : request.params("filter[]")) {
-            String[] pair = filter.split(":", 2);
-            if (pair.length < 2 || params == null || !params.has(pair[0])
-                    || !params.get(pair[0]).getAsString().equals(pair[1])) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** The price the item sells at: its discount price when it has one. */

@@ -89,15 +89,11 @@ public class AlrafenActivity extends SherlockFragmentActivity {
     /** Extras of the tapped notification that opened this screen (NotifyBroadcastReceiver). */
     private String notifySid;
     private String notifyNewsId;
-    private String notifyText;
-    private boolean notifyIsConsultant;
 
-    /** Keeps the note's shop sid, news id, text and consultant flag; null / false when absent. */
+    /** Keeps the note's shop sid and news id; null when absent. */
     private void readNotifyExtras(Intent intent) {
         notifySid = intent.getStringExtra("SID");
         notifyNewsId = intent.getStringExtra("NEWS_ID");
-        notifyText = intent.getStringExtra("NOTIFY_TEXT");
-        notifyIsConsultant = intent.getBooleanExtra("NOTIFY_IS_CONSULTANT", false);
     }
 
     public String getNotifySid() {
@@ -106,13 +102,5 @@ public class AlrafenActivity extends SherlockFragmentActivity {
 
     public String getNotifyNewsId() {
         return notifyNewsId;
-    }
-
-    public String getNotifyText() {
-        return notifyText;
-    }
-
-    public boolean isNotifyConsultant() {
-        return notifyIsConsultant;
     }
 }

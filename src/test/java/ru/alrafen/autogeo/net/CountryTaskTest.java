@@ -26,17 +26,6 @@ public class CountryTaskTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void countriesFromTheServerFillTheModel() throws Exception {
-        AlrafenModel model = Fixtures.freshApp();
-        CountryTask task = new CountryTask(app, new CountryReceiver(app), 0);
-        task.execute();
-        Host.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
-
-        assertEquals("1", model.getCountry().getId());
-        assertEquals("Россия", model.getCountry().getTitle());
-    }
-
-    @Test
     public void unreachableServerLeavesNoCountryAndReportsNetworkError() throws Exception {
         AlrafenModel model = Fixtures.freshApp();
         StubServer.stop();

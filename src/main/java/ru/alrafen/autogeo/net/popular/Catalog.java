@@ -67,40 +67,20 @@ public class Catalog implements Serializable {
         this.logotype_url = logotype_url;
     }
 
-    public String getContact_city() {
-        return contact_city;
-    }
-
     public void setContact_city(String contact_city) {
         this.contact_city = contact_city;
-    }
-
-    public String getScope() {
-        return scope;
     }
 
     public void setScope(String scope) {
         this.scope = scope;
     }
 
-    public String getContact_address() {
-        return contact_address;
-    }
-
     public void setContact_address(String contact_address) {
         this.contact_address = contact_address;
     }
 
-    public String getContact_email() {
-        return contact_email;
-    }
-
     public void setContact_email(String contact_email) {
         this.contact_email = contact_email;
-    }
-
-    public String getContact_phone() {
-        return contact_phone;
     }
 
     public void setContact_phone(String contact_phone) {

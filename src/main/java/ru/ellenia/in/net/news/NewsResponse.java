@@ -21,10 +21,6 @@ public class NewsResponse implements Serializable {
         private String date;
         private String text;
 
-        public String getId() {
-            return id;
-        }
-
         public String getTitle() {
             return title;
         }

@@ -20,10 +20,6 @@ public class ScopesResponse implements Serializable {
         private String title;
         private String sid;
 
-        public String getId() {
-            return id;
-        }
-
         public String getTitle() {
             return title;
         }
