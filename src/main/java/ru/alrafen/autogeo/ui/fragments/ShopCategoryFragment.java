@@ -94,14 +94,15 @@ public class ShopCategoryFragment extends DetailFragment {
         super.onStart();
         if (catalogs != null) {
             updateViews();
-        } else if (category == null && term == null) {
-            askTerm();
         } else {
             load();
         }
     }
 
-    /** Запускает запрос списка заново с текущими разделом, словом поиска, сортировкой и фильтрами. */
+    /**
+     * Запускает запрос списка заново с текущими разделом, словом поиска, сортировкой и фильтрами;
+     * без раздела и слова спрашивает слово.
+     */
     private void load() {
         if (category == null && term == null) {
             askTerm();
