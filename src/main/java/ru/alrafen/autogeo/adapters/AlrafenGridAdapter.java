@@ -457,7 +457,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                     // padding, odd ones 0.5 dp and 1 dp side margins.
                     if (i % 2 == 0) {
                         holder.logoImageView.setPadding(dpToPixels(0), holder.logoImageView.getPaddingTop(),
-                                dpToPixels(2), holder.logoImageView.getBottom());
+                                dpToPixels(2), holder.logoImageView.getPaddingBottom());
                     } else {
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.logoImageView.getLayoutParams();
                         lp.setMargins(dpToPixels(0.5f), lp.topMargin, dpToPixels(1), lp.bottomMargin);
@@ -507,7 +507,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
     /**
      * One header layout is recycled across all sections. Only the history header shows its title
      * and the "show all" link. Sections 1 and 2 hide both views and set their height to 0, so the
-     * header takes no space. Case 0 makes the link VISIBLE again after reuse.
+     * header takes no space. Case 0 makes both visible again and lifts the height limit after reuse.
      */
     @SuppressWarnings("deprecation")
     @Override
@@ -557,7 +557,12 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
             }
             case 0: {
                 holder.sectionTextView.setText(context.getString(R.string.HISTORY));
+                holder.sectionTextView.setVisibility(View.VISIBLE);
+                holder.sectionTextView.setMinHeight(0);
+                holder.sectionTextView.setMaxHeight(Integer.MAX_VALUE);
                 holder.sectionMoreTextView.setVisibility(View.VISIBLE);
+                holder.sectionMoreTextView.setMinHeight(0);
+                holder.sectionMoreTextView.setMaxHeight(Integer.MAX_VALUE);
                 holder.sectionMoreTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -97,7 +97,7 @@ public class HistoryBonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         RecyclerView.ViewHolder vh;
         if(viewType==ITEM_HISTORY){
-            View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_bonus_item, null);
+            View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_bonus_item, parent, false);
             vh = new RecyclerViewHolders(layoutView);
         }else{
             View v = LayoutInflater.from(parent.getContext())
@@ -118,13 +118,14 @@ public class HistoryBonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Date date = null;
             try {
                 // The server sends dates as dd-MM-yyyy and they are shown as dd.MM.yyyy. If
-                // parsing fails, the date text is left unchanged.
+                // parsing fails, the server's text is shown as it is.
                 date = new SimpleDateFormat("dd-MM-yyyy").parse(dateStr);
                 String newstring = new SimpleDateFormat("dd.MM.yyyy").format(date);
                 newstring.replace("-", ".");
                 rvh.tvDate.setText(newstring);
             } catch (ParseException e) {
                 e.printStackTrace();
+                rvh.tvDate.setText(dateStr);
             }
 
             if(item.getComment() != null){

@@ -7,7 +7,6 @@ import android.location.Geocoder;
 import android.net.Uri;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,9 +25,9 @@ public class IntentUtils {
     }
 
     public static void openEmail(Context context, String email, String subject, String body) throws Exception {
-        // Subject and body are form-encoded with the platform default charset, with spaces
-        // becoming '+'. The address is inserted as is.
-        String uriString = "mailto:" + email + "?subject=" + URLEncoder.encode(subject) + "&body=" + URLEncoder.encode(body);
+        // Subject and body are percent-encoded as UTF-8, with spaces becoming %20, since mailto
+        // does not read '+' as a space. The address is inserted as is.
+        String uriString = "mailto:" + email + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body);
         Uri uri = Uri.parse(uriString);
         Intent it = new Intent(Intent.ACTION_SENDTO);
         it.setData(uri);
@@ -107,7 +106,7 @@ public class IntentUtils {
             // up to 10 geocoder attempts until a result is found
             while(num++<10) {
                 List<Address> address = coder.getFromLocationName(strAddress, 5);
-                if (address.size() > 0 ) {
+                if (address != null && address.size() > 0 ) {
                     location = address.size() > 0 ? address.get(0) : null;
                     break;
                 }

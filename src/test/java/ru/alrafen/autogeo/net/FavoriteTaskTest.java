@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -101,6 +104,9 @@ public class FavoriteTaskTest {
         assertEquals(asList("vanil"), run(list()));
         assertEquals("Ваниль", AlrafenModel.getInstance().getFavoriteResponse().getFavorites()[0].getCompany_name());
         assertEquals(asList(), run(task("vanil", DELETE, false)));
+        // One that is not in the list leaves it as it is, with no error.
+        assertEquals(asList(), run(task("vanil", DELETE, true)));
+        assertNull(AlrafenModel.getInstance().getFavoriteResponse().getError());
     }
 
     @Test
@@ -122,5 +128,34 @@ public class FavoriteTaskTest {
         }
         assertEquals(asList("koleso"), run(list()));
         assertEquals(0, FavoriteTask.getResendCommandCount(app));
+
+        // A resent command the server refuses stays saved after one that was sent, and the next
+        // saved command takes the slot after it.
+        offline(task("vanil", ADD, false), task("nosuch", ADD, true));
+        run(list());
+        assertEquals(1, FavoriteTask.getResendCommandCount(app));
+        offline(task("koleso", DELETE, false));
+        assertEquals(asList("nosuch", "koleso"), saved());
+    }
+
+    private void offline(FavoriteTask... tasks) {
+        StubServer.stop();
+        try {
+            for (FavoriteTask task : tasks) {
+                run(task);
+            }
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    /** The sids of the commands saved for resend, in order. */
+    private List<String> saved() {
+        SharedPreferences pref = app.getSharedPreferences("com.delivery.test.favorites", Context.MODE_PRIVATE);
+        List<String> sids = new ArrayList<>();
+        for (int i = 1; i <= pref.getInt("count", 0); i++) {
+            sids.add(pref.getString("sid" + i, null));
+        }
+        return sids;
     }
 }

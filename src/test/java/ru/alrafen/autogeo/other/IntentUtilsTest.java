@@ -70,7 +70,7 @@ public class IntentUtilsTest {
         assertEquals("Send e-mail", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:shop@site.example?subject=%D0%97%D0%B0%D0%BA%D0%B0%D0%B7+5&body=a%26b+c",
+        assertEquals("mailto:shop@site.example?subject=%D0%97%D0%B0%D0%BA%D0%B0%D0%B7%205&body=a%26b%20c",
                 mail.getDataString());
     }
 

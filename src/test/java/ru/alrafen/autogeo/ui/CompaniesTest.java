@@ -56,6 +56,7 @@ public class CompaniesTest {
         Map<String, List<String>> query = CategoriesApi.takeCompaniesQuery();
         assertEquals(asList("rating"), query.get("sort"));
         assertFalse(query.containsKey("filter[]") || query.containsKey("stamp"));
+        assertTrue(query.containsKey("lat") && query.containsKey("lng"));
 
         shadowOf(menu(activity, SORT)).clickOnItem(1);
         awaitNames(activity, asList("Бриз", "Ваниль", "Арома"));

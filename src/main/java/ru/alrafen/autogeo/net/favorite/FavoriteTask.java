@@ -9,6 +9,7 @@ import com.lid.android.commons.log.AppLog;
 import com.lid.android.commons.net.NetworkException;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 import ru.ellenia.in.net.shop.ShopResponse;
 import ru.alrafen.autogeo.R;
@@ -250,9 +251,9 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                 switch (command) {
                     case DELETE: {
                         sendIfNeedRemove(context, catalog);
-                        // Example: a cache of 3 gives a new array of 2. Entries whose sid differs
-                        // from catalog's are copied in order.
-                        favs = new Catalog[response.getFavorites().length - 1];
+                        // Example: a cache of 3 holding catalog gives a new array of 2. Entries
+                        // whose sid differs from catalog's are copied in order.
+                        favs = new Catalog[response.getFavorites().length];
                         for (final Catalog f : response.getFavorites()) {
                             // A null entry ends the copy, and any later entries are dropped.
                             if (f == null) {
@@ -262,6 +263,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                                 favs[index++] = f;
                             }
                         }
+                        favs = Arrays.copyOf(favs, index);
                         break;
                     }
                     case ADD: {
@@ -353,7 +355,8 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
         SharedPreferences pref = context.getSharedPreferences("com.delivery.test.favorites"
                 , Context.MODE_PRIVATE);
         // Each command that is sent is removed and lowers count by one. A command that fails stays
-        // saved, and the loop goes on to the next one.
+        // saved, moved down past the sent ones so that it stays within count, and the loop goes
+        // on to the next one.
         final int c = pref.getInt("count", 0);
         if (c > 0) {
             int countResend = 0;
@@ -400,6 +403,13 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                 }  catch (Exception e) {
                     setErrorMsg(e.getMessage());
                     AppLog.e("alrafen", e.getMessage());
+                }
+                if (countResend > 0 && pref.contains("sid" + i)) {
+                    editor.putString("sid" + (i - countResend), pref.getString("sid" + i, ""));
+                    editor.putInt("command" + (i - countResend), pref.getInt("command" + i, -1));
+                    editor.remove("sid" + i);
+                    editor.remove("command" + i);
+                    editor.commit();
                 }
             }
         }

@@ -81,11 +81,11 @@ public class CategoriesFragment extends DetailFragment {
         // The inherited needShowRepeat flag is cleared on every start.
         needShowRepeat = false;
         // Categories are fetched only when the model has no response yet. updateViews runs either
-        // way.
+        // way, before the fetch starts its loading animation.
+        updateViews();
         if (AlrafenModel.getInstance().getCategoriesResponse() == null) {
             startCategoriesTask();
         }
-        updateViews();
 
     }
 

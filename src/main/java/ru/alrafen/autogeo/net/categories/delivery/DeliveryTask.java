@@ -30,7 +30,7 @@ public class DeliveryTask extends LoadingTask<ShopCategoryResponse> implements N
 
 	private String offset;
 	private String scope;
-	private int user_location_require;
+	private int user_location_require = 1;
 
 	private final Context context;
 	private final ShopCategoryConnection connection;

@@ -28,7 +28,7 @@ import ru.alrafen.autogeo.ui.fragments.ShopCategoryFragment;
  */
 public class PickupTask extends LoadingTask<ShopCategoryResponse> implements NetConstants {
 
-    private int user_location_require;
+    private int user_location_require = 1;
 
     private final Context context;
     private final ShopCategoryConnection connection;
