@@ -197,12 +197,14 @@ public class InfoAdapter extends BaseAdapter {
                     @Override
                     public void afterTextChanged(Editable s) {
                         // An Enter typed as a newline ends editing: the keyboard is hidden and the
-                        // newline removed. Replacing the text re-enters this watcher.
+                        // newline removed. Replacing the text re-enters this watcher, which reports
+                        // the cleaned text.
                         if (s.toString().indexOf("\n") != -1) {
                             InputMethodManager in = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                             in.hideSoftInputFromWindow(address.getWindowToken(), 0);
                             address.clearFocus();
                             address.setText(s.toString().replace("\n", ""));
+                            return;
                         }
                         String value = s.toString();
                         // An emptied field is stored as null, so "cleared" and "never filled" look
@@ -238,7 +240,7 @@ public class InfoAdapter extends BaseAdapter {
         @Override
         public void init(View view, final ShopResponse.ShopInfo.OrderTemplate orderTemplate) {
             super.init(view, orderTemplate);
-            text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
@@ -285,12 +287,14 @@ public class InfoAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Same newline handling as the address field: Enter ends editing and the
-                    // newline is stripped. setText triggers this watcher again.
+                    // newline is stripped. setText triggers this watcher again, and that call
+                    // reports the cleaned text.
                     if (s.toString().indexOf("\n") != -1) {
                         InputMethodManager in = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                         in.hideSoftInputFromWindow(text.getWindowToken(), 0);
                         text.clearFocus();
                         text.setText(s.toString().replace("\n", ""));
+                        return;
                     }
                     String value = s.toString();
                     // Empty text is reported as null.

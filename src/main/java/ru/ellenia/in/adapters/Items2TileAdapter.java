@@ -50,7 +50,8 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
         context = activity;
         // The first merged item in the response switches the whole list to the merged total.
         pref = new Preferences(activity , null);
-        ItemsResponse.Item[] items = activity.getItemsResponse().getItems();
+        ItemsResponse.Item[] items = activity.getItemsResponse() != null
+                ? activity.getItemsResponse().getItems() : new ItemsResponse.Item[0];
 
         for (ItemsResponse.Item item : items) {
             if(item.isMerge()){
@@ -193,10 +194,10 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
         if (itms == null || (itms.length == 0 && pos == 0)) {
             return true;
         } else {
-            // Unlike getCount, this checks the plain total and never the merged total.
+            // Like getCount, this checks the total in use: the merged one for a merged list.
             int notLoadedItems = (activity != null
                     && activity.getItemsResponse() != null
-                    && activity.getItemsResponse().getTotal() > itms.length ? 1
+                    && total > itms.length ? 1
                     : 0);
 
             int count = itms.length + notLoadedItems;

@@ -243,8 +243,9 @@ public class BasketTest {
     @Test
     public void plainOrderIsSentClearsTheBasketAndTheFieldsComeBack() throws Exception {
         form("avtomir", "101 2590 1");
-        field(0).setText("Тверская 1");
-        field(1).setText("Иван");
+        // Enter ends the address and the name; the newline is not kept.
+        field(0).setText("Тверская 1\n");
+        field(1).setText("Иван\n");
         field(2).setText("+79001234567");
         choose(7, 1);
         assertEquals("2890 руб.", total());
@@ -323,8 +324,13 @@ public class BasketTest {
         assertEquals("Points available: 120", pointsRow());
     }
 
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     @Test
     public void aKnownLocationIsSavedAndTheShopRefreshed() throws Exception {
+        long idle = volleyThreads();
         form("avtomir", "101 2590 1");
         ShopResponse before = basket.getShopResponse();
         Host.settle(500);
@@ -334,6 +340,10 @@ public class BasketTest {
         Host.settle(50);
         tap(find(R.id.sendOrderTextView));
         Host.await(() -> basket.getShopResponse() != before);
+        // Each screen's request queue stops with it: only the shown one's four threads run.
+        Host.await(() -> volleyThreads() == idle + 4);
+        basket.onBackPressed();
+        Host.await(() -> volleyThreads() == idle + 4);
     }
 
     @Test

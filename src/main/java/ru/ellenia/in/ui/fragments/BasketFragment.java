@@ -226,10 +226,12 @@ public class BasketFragment extends BaseFragment {
 	public void onStop() {
 		super.onStop();
 		// Pending bonus and settings requests are cancelled so their listeners do not run after
-		// the fragment stops.
+		// the fragment stops, and the queue's threads end; the next start makes a new queue.
 		if (queue != null) {
 			queue.cancelAll(REQUEST_BONUS);		
 			queue.cancelAll(REQUEST_AGREGATE_INFO);
+			queue.stop();
+			queue = null;
 		}
 		// Volley never calls the listeners of a cancelled request, so the finally block in
 		// getAgregateInfo does not run after onStop. The button is re-enabled here so it is not
@@ -714,7 +716,7 @@ public class BasketFragment extends BaseFragment {
 	}
 	
 	private void getMyBonusCount() {
-		queue = Volley.newRequestQueue(getActivity());
+		if (queue == null) queue = Volley.newRequestQueue(getActivity());
 		stringRequest = new JsonObjectRequest(Request.Method.GET, "https://shop-api.example/api/client_settings?stamp=" + AlrafenModel.getInstance().stamp, null, new Response.Listener<JSONObject>() {
 		    @Override				
 		    public void onResponse(JSONObject response) {
@@ -750,7 +752,7 @@ public class BasketFragment extends BaseFragment {
 		// the order button stays disabled until the settings are loaded
 		sendOrderTextView.setEnabled(false);
 		
-		queue = Volley.newRequestQueue(getActivity());
+		if (queue == null) queue = Volley.newRequestQueue(getActivity());
 		infoRequest = new JsonObjectRequest(Request.Method.GET, "https://shop-api.example/api/agregate_info?owner=test", null, new Response.Listener<JSONObject>() {
 		    @Override				
 		    public void onResponse(JSONObject response) {

@@ -304,6 +304,7 @@ public class InfoFragment extends BaseFragment implements OnClickListener,Update
 			public void handleParam(Integer id, Object value) {
 				if (value == null) {
 					params.remove(id);
+					updatePrice();
 				} else {
 					params.put(id, value);
 					updatePrice();
@@ -390,11 +391,13 @@ public class InfoFragment extends BaseFragment implements OnClickListener,Update
 
 	/**
 	 * A required field passes once any non-null value is present, and an empty String counts as
-	 * filled.
+	 * filled. A shop without a template list has no required field.
 	 */
 	public boolean isFieldsOK() {
 		OrderTemplate[] templates = activity.getShopResponse().getInfo().getOrder_template();
 		Object value;
+		if (templates == null)
+			return true;
 		for (OrderTemplate template : templates) {
 			value = params.get(template.getId());
 			if (template.isRequired() && value == null) {
@@ -576,6 +579,7 @@ public class InfoFragment extends BaseFragment implements OnClickListener,Update
 				orderTask.execute();
 			} catch (NullPointerException e) {
 				Toast.makeText(activity, activity.getString(R.string.error_order_id), Toast.LENGTH_LONG).show();
+				sendOrderTextView.setEnabled(true);
 			}
 		}
 		// This runs right after the task is dispatched, not when it replies, so the next onStart
@@ -661,6 +665,7 @@ public class InfoFragment extends BaseFragment implements OnClickListener,Update
 		super.onStop();
 		if(queue != null){
 			queue.cancelAll(REQUEST_SAVE_LOCATION);
+			queue.stop();
 		}
 	}
 }

@@ -129,6 +129,15 @@ public class ItemsFragmentTest {
         for (ItemsResponse.Item item : items()) {
             assertTrue(item.getName(), item.getName().toLowerCase().contains("с"));
         }
+
+        // 19 own items and 2 merged: the second page ends past the own total, and the spinner
+        // still loads the last merged item.
+        search.setText("р");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.await(() -> "р".equals(shop.getItemsResponse().getTitle()));
+        nextPage();
+        nextPage();
+        assertEquals(21, items().length);
     }
 
     @Test
