@@ -195,10 +195,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
             return true;
         } else {
             // Like getCount, this checks the total in use: the merged one for a merged list.
-            int notLoadedItems = (activity != null
-                    && activity.getItemsResponse() != null
-                    && total > itms.length ? 1
-                    : 0);
+            int notLoadedItems = (total > itms.length) ? 1 : 0;
 
             int count = itms.length + notLoadedItems;
 

@@ -304,11 +304,10 @@ public class InfoFragment extends BaseFragment implements OnClickListener,Update
 			public void handleParam(Integer id, Object value) {
 				if (value == null) {
 					params.remove(id);
-					updatePrice();
 				} else {
 					params.put(id, value);
-					updatePrice();
 				}
+				updatePrice();
 			}
 
 			@Override
