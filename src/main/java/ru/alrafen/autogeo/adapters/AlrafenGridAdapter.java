@@ -250,7 +250,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
             int height;
             // Display.getSize exists from API 13. Older devices use the deprecated
             // getWidth/getHeight, and both give the screen size in pixels.
-            if (android.os.Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 w.getDefaultDisplay().getSize(size);
                 width = size.x;
                 height = size.y;
@@ -284,7 +284,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                             ((ViewGroup) holder.addressTextView.getParent()).removeView(holder.addressTextView);
 
                             holder.itemLinearLayout.addView(holder.titleTextView);
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 holder.itemLinearLayout.setBackground(context.getResources().getDrawable(R.drawable.empty_panel));
                             holder.titleTextView.setVisibility(View.VISIBLE);
                             holder.titleTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
@@ -357,10 +357,9 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                         holder.titleTextView.setText(item.getCompany_name());
                         holder.addressTextView.setText(item.getCompany_url());
 
-                        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 50 dp is 50 px at density 1
-                        // and 150 px at density 3. History cells show only this square logo; title
-                        // and address are removed from the cell.
-                        int size_p = (int) TypedValue.applyDimension(1, 50, context.getResources().getDisplayMetrics());
+                        // 50 dp is 50 px at density 1 and 150 px at density 3. History cells show
+                        // only this square logo; title and address are removed from the cell.
+                        int size_p = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
 
                         width = size_p;
                         height = size_p;
@@ -440,8 +439,8 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                         holder.titleTextView.setText(category.getTitle());
                         holder.titleTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 
-                        int size_p_w = (int) TypedValue.applyDimension(1, 50, context.getResources().getDisplayMetrics());
-                        int size_p_h = (int) TypedValue.applyDimension(1, 50, context.getResources().getDisplayMetrics());
+                        int size_p_w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
+                        int size_p_h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
 
                         // The logo is a full-width, 50 dp tall box. FIT_CENTER keeps the image's
                         // aspect ratio inside it.

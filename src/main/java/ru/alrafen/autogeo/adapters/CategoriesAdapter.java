@@ -121,7 +121,7 @@ public abstract class CategoriesAdapter extends BaseAdapter implements NetConsta
             int maxSize;
             // getSize needs API 13; older devices fall back to getWidth. maxSize is the screen
             // width in pixels.
-            if(Build.VERSION.SDK_INT >= 13){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
                 w.getDefaultDisplay().getSize(size);
                 maxSize = size.x;
             }else{

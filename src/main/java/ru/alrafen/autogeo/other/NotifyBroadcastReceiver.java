@@ -51,7 +51,7 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
         AppLog.d("alrafen", "NotifyBroadcastReceiver, onReceive: intent.toString = " + " " + intent.toString());
 
         // Alarms do not survive a reboot, so the schedule is registered again here.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             AppLog.d("NotifyBroadcastReceiver", "setAlarmManager");
             setAlarmManager(context);
         }

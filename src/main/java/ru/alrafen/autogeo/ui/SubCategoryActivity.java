@@ -53,7 +53,7 @@ public class SubCategoryActivity extends SherlockActivity implements NetConstant
 
         // Overscroll effects are turned off only below API level 16. From 16 on, the view keeps
         // its default overscroll mode.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 

@@ -48,7 +48,7 @@ public class CategoriesFragment extends DetailFragment {
 
         rv = (MyRecyclerView) view.findViewById(R.id.rvC);
 
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
