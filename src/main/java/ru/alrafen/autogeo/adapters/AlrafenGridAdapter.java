@@ -238,8 +238,6 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                 rowItem = getRowItem(section,
                         numberOfChildrenInRow * row + i);
             }
-            int item_position = numberOfChildrenInRow * row + i;
-
             int weight = 1;
             LinearLayout.LayoutParams params = null;
 
@@ -439,7 +437,6 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                         holder.titleTextView.setText(category.getTitle());
                         holder.titleTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 
-                        int size_p_w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
                         int size_p_h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
 
                         // The logo is a full-width, 50 dp tall box. FIT_CENTER keeps the image's
@@ -590,7 +587,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                     return null;
 
                 HistoryDBFacade historyDBFacade = new HistoryDBFacade();
-                rowItem = (Catalog) historyDBFacade.getSingleRecord(context.getHistory().get(context.getHistory().getLength() - 1 - position));
+                rowItem = historyDBFacade.getSingleRecord(context.getHistory().get(context.getHistory().getLength() - 1 - position));
                 break;
             }
             case 1: {

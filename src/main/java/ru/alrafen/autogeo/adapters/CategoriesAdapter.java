@@ -137,7 +137,6 @@ public abstract class CategoriesAdapter extends BaseAdapter implements NetConsta
             if (isRowItem(i + position * numberOfChildrenInRow)) {
                 category = (Category) getItem(i + position * numberOfChildrenInRow);
             }
-            int positionInt = position * numberOfChildrenInRow + i;
             int weight = 1;
             LinearLayout.LayoutParams rowLayoutParams;
             if (category == null) {
@@ -229,10 +228,6 @@ public abstract class CategoriesAdapter extends BaseAdapter implements NetConsta
 
             ((ViewGroup) (viewHolder.addressTextView.getParent()))
                     .removeView(viewHolder.addressTextView);
-
-            if (category == null) {
-                int fullRowSize = gridItemSize * numberOfChildrenInRow;
-            }
 
             // Добавляем созданное представление в ряд
             rowLayoutParams.weight = weight;

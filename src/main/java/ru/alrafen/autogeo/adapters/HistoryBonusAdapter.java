@@ -121,7 +121,6 @@ public class HistoryBonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // parsing fails, the server's text is shown as it is.
                 date = new SimpleDateFormat("dd-MM-yyyy").parse(dateStr);
                 String newstring = new SimpleDateFormat("dd.MM.yyyy").format(date);
-                newstring.replace("-", ".");
                 rvh.tvDate.setText(newstring);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -48,7 +48,6 @@ public class History implements NetConstants {
 		saveHistoryList();
 
 		HistoryDBFacade historyDBFacade = new HistoryDBFacade();
-		PopularResponse tmpCatalog = new PopularResponse();
 
 		Catalog element = new Catalog();
 		element.setCompany_name(retailName);
@@ -69,7 +68,6 @@ public class History implements NetConstants {
 		saveHistoryList();
 
 		HistoryDBFacade historyDBFacade = new HistoryDBFacade();
-		PopularResponse tmpCatalog = new PopularResponse();
 
 		Catalog element = new Catalog();
 		element.setCompany_name(retailName);

@@ -401,11 +401,6 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
                             // of being added again.
                             if(activity.getBasketData().exists(g.getId())){
                                 final BasketData.GoodItem goodItem = activity.getBasketData().getGoodItemById(g.getId());
-                                goodItem.getItem().getPrice();
-                                String label = activity.getShopResponse().getInfo().getCompany_name() + "|" +activity.getItemsResponse().getTitle() + "|" + goodItem.getItem().getName();
-
-                                label.replace('"', '\'');
-
 
                                 goodItem.setCount(goodItem.getCount() + 1);
                                 // The basket is saved after every change, so the change outlives
@@ -416,9 +411,6 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
 
                                 // A new basket entry starts with a count of 1.
                                 final BasketData.GoodItem goodItem = activity.getBasketData().new GoodItem(g.getId(), g, 1);
-                                goodItem.getItem().getPrice();
-                                String label = activity.getShopResponse().getInfo().getCompany_name() + "|" +activity.getItemsResponse().getTitle() + "|" + goodItem.getItem().getName();
-                                label.replace('"', '\'');
 
                                 activity.getBasketData().getGoodItems().add(goodItem);
 

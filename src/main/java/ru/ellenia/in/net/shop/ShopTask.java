@@ -107,7 +107,7 @@ public class ShopTask extends LoadingTask<ShopResponse> implements NetConstants 
 
 	@Override
 	protected ShopResponse doInBackground(Params... params) {
-		return (ShopResponse) doTask(new ShopReader(), connection, new ShopResponse());
+		return doTask(new ShopReader(), connection, new ShopResponse());
 	}
 
 	/**

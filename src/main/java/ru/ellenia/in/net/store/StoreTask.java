@@ -44,7 +44,7 @@ public class StoreTask extends LoadingTask<StoreResponse> implements NetConstant
 
 	@Override
 	protected StoreResponse doInBackground(Params... params) {
-		return (StoreResponse) doTask(new StoreReader(), connection, new StoreResponse());
+		return doTask(new StoreReader(), connection, new StoreResponse());
 	}
 
 	/**

@@ -169,7 +169,6 @@ public class BasketFragment extends BaseFragment {
 									create().
 									show();
 							} else {
-								activity.getBasketData().getTotalPrice();
 								// This passes the address-input setting and the bonus count as
 								// they stand. The bonus count is -1 unless a client settings
 								// response has set it.
@@ -219,8 +218,6 @@ public class BasketFragment extends BaseFragment {
 		receiver.setFragment(this);
 		BasketTask popularTask = new BasketTask(getActivity(), receiver, favoriteItems, R.string.loading);
 		popularTask.execute();
-
-		activity.getBasketData();
 	}
 	
 	public void onStop() {
@@ -464,10 +461,6 @@ public class BasketFragment extends BaseFragment {
 		                	   v.getBackground().clearColorFilter();
 				               v.invalidate();
 		                       BasketData.GoodItem item = activity.getBasketData().getGoodItemById((String)v.getTag());
-		                       final String label = activity.getShopResponse().getInfo().getCompany_name() + "|not_defined|" +item.getItem().getName();
-		                       final String labelReplace = label.replace('"', '\'');
-		                       
-		                       item.getItem().getPrice();
 		                       
 		                       // There is no upper bound on the count here. The count field's
 		                       // filter applies only to typed input.
@@ -507,11 +500,6 @@ public class BasketFragment extends BaseFragment {
 					               v.invalidate();
 			                       BasketData.GoodItem item = activity.getBasketData().getGoodItemById((String)v.getTag());
 			                       
-			                       final String label = activity.getShopResponse().getInfo().getCompany_name() + "|not_defined|" +item.getItem().getName();
-			                       String labelReplace = label.replace('"', '\'');
-			                       
-			                       item.getItem().getPrice();
-			                                            
 			                       int cnt = item.getCount();
 			                       // the count never drops below one; removal is done with the close button
 			                       if (cnt - 1 > 0) {
@@ -545,11 +533,6 @@ public class BasketFragment extends BaseFragment {
 			                       String goodId = (String)v.getTag();
 			                       BasketData.GoodItem item = activity.getBasketData().getGoodItemById(goodId);
 			                       
-			                       final String label = activity.getShopResponse().getInfo().getCompany_name() + "|not_defined|" +item.getItem().getName();
-			                       final String labelReplace = label.replace('"', '\'');
-			                       
-			                       item.getItem().getPrice();
-			                       activity.getShopResponse();
 			                       // Removing an item changes the list, so the whole view is
 			                       // rebuilt instead of patched.
 			                       activity.getBasketData().removeItemById(goodId);
@@ -583,10 +566,6 @@ public class BasketFragment extends BaseFragment {
 				if (cnt == 0) cnt = 1;
 			}
 			
-	        final String label = activity.getShopResponse().getInfo().getCompany_name() + "|not_defined|" +item.getItem().getName();
-	        final String labelReplace = label.replace('"', '\'');
-	        
-	        final int cost = (int)Double.parseDouble(item.getItem().getPrice());
 	        final AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());
     
 	        item.setCount(cnt);

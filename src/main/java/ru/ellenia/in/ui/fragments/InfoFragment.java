@@ -96,7 +96,7 @@ public class InfoFragment extends BaseFragment implements OnClickListener,Update
 			activity.setBasketData(new BasketData());
 			activity.saveBasketToPreferences();
 		}
-		shopSidProvider = (ShopSidProvider) activity;
+		shopSidProvider = activity;
 		setFields(activity.getFields());
 	}
 

@@ -131,8 +131,6 @@ public class DeliveryTask extends LoadingTask<ShopCategoryResponse> implements N
 				Country country = AlrafenModel.getInstance().getCountry();
 
 				if (country != null) {
-					double lattitude = AlrafenModel.getInstance().getLattitude();
-					double longitude = AlrafenModel.getInstance().getLongitude();
 					// "" + double uses Double.toString, so 55.75 goes out as "55.75" and 0.0001 as
 					// "1.0E-4".
 					if (user_location_require == 1) {
