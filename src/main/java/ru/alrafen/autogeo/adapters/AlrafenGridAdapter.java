@@ -86,7 +86,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
         /**
          * Плейсхолдер загрузки
          */
-        public LoadingView waitLinearLayout;
+        public LoadingView waitLoadingView;
         /**
          * Блоко, в который грузится список магазинов (Например: список магазинов бонусной программы или список категорий)
          */
@@ -224,8 +224,8 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
             holder.addressTextView = (TextView) child.findViewById(R.id.addressTextView);
             holder.didntVisitLinearLayout = (LinearLayout) child.findViewById(R.id.didntVisitLinearLayout);
             holder.didntVisitTextView = (TextView) child.findViewById(R.id.didntVisitTextView);
-            holder.waitLinearLayout = (LoadingView) child.findViewById(R.id.waitLoadingView);
-            holder.waitLinearLayout.setLoadingImage(R.drawable.loading36);
+            holder.waitLoadingView = (LoadingView) child.findViewById(R.id.waitLoadingView);
+            holder.waitLoadingView.setLoadingImage(R.drawable.loading36);
             // размеры элемента, если для него не заданы собственные параметры разметки
             int gridItemWidth = 0;
             int gridItemHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -304,7 +304,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 
                         } else {
                             holder.didntVisitLinearLayout.setVisibility(View.GONE);
-                            holder.waitLinearLayout.setVisibility(View.GONE);
+                            holder.waitLoadingView.setVisibility(View.GONE);
                             holder.itemLinearLayout.setVisibility(View.VISIBLE);
                             holder.logoImageView.setImageBitmap(null);
 
@@ -336,8 +336,8 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                         );
 
                         holder.didntVisitLinearLayout.setVisibility(View.GONE);
-                        holder.waitLinearLayout.setVisibility(View.GONE);
-                        holder.waitLinearLayout.stopLoadingAnimation();
+                        holder.waitLoadingView.setVisibility(View.GONE);
+                        holder.waitLoadingView.stopLoadingAnimation();
                         holder.itemLinearLayout.setVisibility(View.VISIBLE);
                         holder.logoImageView.setImageBitmap(null);
 
@@ -379,7 +379,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                         gridItemWidth = gridItemSize * numberOfChildrenInRow;
                         gridItemHeight = 5;
 
-                        holder.waitLinearLayout.setVisibility(View.GONE);
+                        holder.waitLoadingView.setVisibility(View.GONE);
                         holder.didntVisitLinearLayout.setVisibility(View.GONE);
                         holder.itemLinearLayout.setVisibility(View.GONE);
                         holder.titleTextView.setVisibility(View.GONE);
@@ -414,8 +414,8 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                             params = new LinearLayout.LayoutParams(width, height);
                             holder.addressTextView.setText(" ");
                         } else {
-                            holder.waitLinearLayout.setVisibility(View.GONE);
-                            holder.waitLinearLayout.stopLoadingAnimation();
+                            holder.waitLoadingView.setVisibility(View.GONE);
+                            holder.waitLoadingView.stopLoadingAnimation();
                             holder.didntVisitLinearLayout.setVisibility(View.VISIBLE);
                             holder.didntVisitTextView.setText(context.getString(R.string.didntCategories));
                         }
@@ -423,8 +423,8 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                         // row and no more cells are added after it.
                         weight = 3;
                     } else {
-                        holder.waitLinearLayout.setVisibility(View.GONE);
-                        holder.waitLinearLayout.stopLoadingAnimation();
+                        holder.waitLoadingView.setVisibility(View.GONE);
+                        holder.waitLoadingView.stopLoadingAnimation();
                         holder.itemLinearLayout.setOnClickListener(new View.OnClickListener() {
                                                                        @Override
                                                                        public void onClick(View v) {

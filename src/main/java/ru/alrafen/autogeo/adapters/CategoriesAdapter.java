@@ -112,9 +112,9 @@ public abstract class CategoriesAdapter extends BaseAdapter implements NetConsta
                     .findViewById(R.id.didntVisitLinearLayout);
             viewHolder.didntVisitTextView = (TextView) item_view
                     .findViewById(R.id.didntVisitTextView);
-            viewHolder.waitLinearLayout = (LoadingView) item_view
+            viewHolder.waitLoadingView = (LoadingView) item_view
                     .findViewById(R.id.waitLoadingView);
-            viewHolder.waitLinearLayout.setLoadingImage(R.drawable.loading36);
+            viewHolder.waitLoadingView.setLoadingImage(R.drawable.loading36);
 
             Point size = new Point();
             WindowManager w = activity.getWindowManager();
@@ -146,11 +146,11 @@ public abstract class CategoriesAdapter extends BaseAdapter implements NetConsta
                 // The first cell of a row always has data unless the list is null or empty, so the
                 // spinner appears only in that case.
                 if (i == 0) {
-                    viewHolder.waitLinearLayout.setVisibility(View.VISIBLE);
-                    viewHolder.waitLinearLayout.startLoadingAnimation();
+                    viewHolder.waitLoadingView.setVisibility(View.VISIBLE);
+                    viewHolder.waitLoadingView.startLoadingAnimation();
                 } else {
-                    viewHolder.waitLinearLayout.setVisibility(View.GONE);
-                    viewHolder.waitLinearLayout.stopLoadingAnimation();
+                    viewHolder.waitLoadingView.setVisibility(View.GONE);
+                    viewHolder.waitLoadingView.stopLoadingAnimation();
                 }
 
                 if (i % 3 == 0) {
@@ -203,7 +203,7 @@ public abstract class CategoriesAdapter extends BaseAdapter implements NetConsta
                 }
 
                 viewHolder.didntVisitLinearLayout.setVisibility(View.GONE);
-                viewHolder.waitLinearLayout.setVisibility(View.GONE);
+                viewHolder.waitLoadingView.setVisibility(View.GONE);
 
                 // Any old bitmap is cleared before displayImage loads the new one.
                 viewHolder.logoImageView.setImageBitmap(null);
@@ -274,7 +274,7 @@ public abstract class CategoriesAdapter extends BaseAdapter implements NetConsta
         public LinearLayout didntVisitLinearLayout;
         public TextView didntVisitTextView;
         public TextView sectionTextView;
-        public LoadingView waitLinearLayout;
+        public LoadingView waitLoadingView;
         public ListView contentListView;
         public TextView sectionMoreTextView;
     }

@@ -112,19 +112,19 @@ public class History implements NetConstants {
 
 		HistoryDBFacade historyDBFacade = new HistoryDBFacade();
 
-		Catalog sObj = null;
+		Catalog catalog = null;
 		// Lookup order is the popular catalog, then search results, then the record already
 		// stored. If none has the sid, only the preference list is updated.
-		sObj = popularCatalog == null ? null : popularCatalog.getCatalogById(sid);
-		if (sObj == null && searchCatalog != null ) {
-			sObj = searchCatalog.getCatalogById(sid);
+		catalog = popularCatalog == null ? null : popularCatalog.getCatalogById(sid);
+		if (catalog == null && searchCatalog != null ) {
+			catalog = searchCatalog.getCatalogById(sid);
 		}
-		if (sObj == null ) {
-			sObj = historyDBFacade.getSingleRecord(sid);
+		if (catalog == null ) {
+			catalog = historyDBFacade.getSingleRecord(sid);
 		}
-		if (sObj != null ) {
-			historyDBFacade.deleteObject(sObj);
-			historyDBFacade.insertObject(sObj);
+		if (catalog != null ) {
+			historyDBFacade.deleteObject(catalog);
+			historyDBFacade.insertObject(catalog);
 		}
 	}
 
@@ -135,17 +135,17 @@ public class History implements NetConstants {
 
 		HistoryDBFacade historyDBFacade = new HistoryDBFacade();
 
-		Catalog sObj = null;
-		sObj = favCatalog == null ? null : favCatalog.getFavoriteById(sid);
-		if (sObj == null && searchCatalog != null ) {
-			sObj = searchCatalog.getCatalogById(sid);
+		Catalog catalog = null;
+		catalog = favCatalog == null ? null : favCatalog.getFavoriteById(sid);
+		if (catalog == null && searchCatalog != null ) {
+			catalog = searchCatalog.getCatalogById(sid);
 		}
-		if (sObj == null ) {
-			sObj = historyDBFacade.getSingleRecord(sid);
+		if (catalog == null ) {
+			catalog = historyDBFacade.getSingleRecord(sid);
 		}
-		if (sObj != null ) {
-			historyDBFacade.deleteObject(sObj);
-			historyDBFacade.insertObject(sObj);
+		if (catalog != null ) {
+			historyDBFacade.deleteObject(catalog);
+			historyDBFacade.insertObject(catalog);
 		}
 	}
 
@@ -162,9 +162,9 @@ public class History implements NetConstants {
 		PreferenceSettings settings = new PreferenceSettings(context);
 		String json = settings.getString(getHistoryPreferenceName());
 		// Split skips empty tokens, so an empty stored value loads as an empty history.
-		String[] mas = StringUtils.split(json, ",");
-		for(int i=0;i < mas.length;i++){
-			historyList.add(mas[i]);
+		String[] sids = StringUtils.split(json, ",");
+		for(int i=0;i < sids.length;i++){
+			historyList.add(sids[i]);
 		}
 
 	}
@@ -177,9 +177,9 @@ public class History implements NetConstants {
 		String name = "";
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			String[] ms = packageInfo.packageName.split("\\.");
-			if (ms != null && ms.length > 0) {
-				name = ms[ms.length - 1];
+			String[] segments = packageInfo.packageName.split("\\.");
+			if (segments != null && segments.length > 0) {
+				name = segments[segments.length - 1];
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -62,8 +62,8 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
 
     public void startNotifyTask() {
 
-        NotifyTask notePushService = new NotifyTask(context, new NotifyReceiver<>(context, this), R.string.loading);
-        notePushService.execute(new Params[0]);
+        NotifyTask notifyTask = new NotifyTask(context, new NotifyReceiver<>(context, this), R.string.loading);
+        notifyTask.execute(new Params[0]);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -155,7 +155,7 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
 
         // Interval is in minutes: period = interval * 1000 * 60 ms, so 10 gives 600000 ms. The
         // first run is 2000 ms from now. The int product overflows above 35791 minutes.
-        int val1 = 1000, val2 = 60, interval = 10; //по десяти минутам
+        int millisInSecond = 1000, secondsInMinute = 60, interval = 10; //по десяти минутам
 
         int pref_interval = new PreferenceSettings(context).getInt("interval", -1);
         if (pref_interval != -1 && pref_interval != 0) {
@@ -166,7 +166,7 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
             // ELAPSED_REALTIME does not wake the device, so an alarm due during sleep fires on the
             // next wake.
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
-                    SystemClock.elapsedRealtime() + val1 * 2, interval * val1 * val2, pendingIntent);
+                    SystemClock.elapsedRealtime() + millisInSecond * 2, interval * millisInSecond * secondsInMinute, pendingIntent);
         }
     }
 

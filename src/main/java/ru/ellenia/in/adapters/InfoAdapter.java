@@ -381,8 +381,8 @@ public class InfoAdapter extends BaseAdapter {
             tv_date.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DatePickerDialog tpd = new DatePickerDialog(activity, myCallBack, myYear, myMonth, myDay);
-                    tpd.show();
+                    DatePickerDialog dpd = new DatePickerDialog(activity, myCallBack, myYear, myMonth, myDay);
+                    dpd.show();
                 }
             });
         }

@@ -243,10 +243,10 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                 int index = 0;
                 // The cached list, if present, replaces the empty response passed in and becomes
                 // the base for the local update.
-                String fc = AlrafenUtils.readFromFile("favorites.json", context);
-                if (!fc.equals("")) {
+                String favoritesJson = AlrafenUtils.readFromFile("favorites.json", context);
+                if (!favoritesJson.equals("")) {
                     final FavoriteResponse favoritesResponse = new FavoriteResponse();
-                    response = favoritesResponse.fromJsonString(fc);
+                    response = favoritesResponse.fromJsonString(favoritesJson);
                 }
                 switch (command) {
                     case DELETE: {
@@ -271,7 +271,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                         boolean isContains = false;
                         // Slot 0 is kept for the added catalog, so it goes first. Example: cache
                         // [a, b] gives [new, a, b].
-                        int index2 = 1;
+                        int addIndex = 1;
                         favs = new Catalog[response.getFavorites().length + 1];
                         for (final Catalog f : response.getFavorites()) {
                             if (f == null) {
@@ -280,7 +280,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                             if (f.getSid().equals(catalog.getSid())) {
                                 isContains = true;
                             }
-                            favs[index2++] = f;
+                            favs[addIndex++] = f;
                         }
                         favs[0] = catalog;
                         // If the item is already a favorite, the cached response is returned
@@ -357,18 +357,18 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
         // Each command that is sent is removed and lowers count by one. A command that fails stays
         // saved, moved down past the sent ones so that it stays within count, and the loop goes
         // on to the next one.
-        final int c = pref.getInt("count", 0);
-        if (c > 0) {
+        final int count = pref.getInt("count", 0);
+        if (count > 0) {
             int countResend = 0;
             SharedPreferences.Editor editor = pref.edit();
-            for (int i=1; i<=c; i++) {
+            for (int i=1; i<=count; i++) {
                 try {
                     // An empty sid or a command of -1 marks a slot with nothing to send, and that
                     // slot is skipped.
                     final String sid = pref.getString("sid" + i, "");
-                    final int cmdR = pref.getInt("command" + i, -1);
-                    if (!sid.isEmpty() && cmdR != -1) {
-                        Command command = Command.values()[cmdR];
+                    final int commandOrdinal = pref.getInt("command" + i, -1);
+                    if (!sid.isEmpty() && commandOrdinal != -1) {
+                        Command command = Command.values()[commandOrdinal];
                         final FavoriteConnection connection = new FavoriteConnection();
                         // Uses the model stamp directly, without forceGetStamp.
                         connection.setParam("stamp"
@@ -392,7 +392,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                         countResend++;
                         // Example: 3 saved and 2 sent leaves count at 1. commit writes after every
                         // sent command, so progress is kept if a later command fails.
-                        editor.putInt("count", c - countResend);
+                        editor.putInt("count", count - countResend);
                         editor.remove("sid" + i);
                         editor.remove("command" + i);
                         editor.commit();

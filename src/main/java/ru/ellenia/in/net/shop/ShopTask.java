@@ -63,13 +63,13 @@ public class ShopTask extends LoadingTask<ShopResponse> implements NetConstants 
 	@Override
 	protected void onPostExecute(ShopResponse result) {
 		if (result == null) {
-			ShopSidProvider iface;
-			CommonActivity ac;
+			ShopSidProvider shopSidProvider;
+			CommonActivity activity;
 			// Both cached-file lookups need the context as a ShopSidProvider and a CommonActivity.
 			// Otherwise the null result goes on unchanged.
 			try {
-				iface = (ShopSidProvider) context;
-				ac = (CommonActivity)context;
+				shopSidProvider = (ShopSidProvider) context;
+				activity = (CommonActivity)context;
 			} catch (Exception e) {
 				e.printStackTrace();
 				super.onPostExecute(result);
@@ -78,7 +78,7 @@ public class ShopTask extends LoadingTask<ShopResponse> implements NetConstants 
 			// 304 comes from NotModifiedException, so the stored file is used as the current shop.
 			if (statusCode == 304) {
 				ShopResponse r = new ShopResponse();
-				String json = AlrafenUtils.readTextFile(ac.getFullJSONPath("shop.json_"+iface.getShopSidValue()));
+				String json = AlrafenUtils.readTextFile(activity.getFullJSONPath("shop.json_"+shopSidProvider.getShopSidValue()));
 				r = r.fromJsonString(json);
 				super.onPostExecute(r);
 				return;
@@ -87,7 +87,7 @@ public class ShopTask extends LoadingTask<ShopResponse> implements NetConstants 
 			// cached file before reporting failure.
 			if ((statusCode >= 200) && (statusCode <= 299)) {
 				// если есть полученный по другому (или этому) каналу json - читаем
-				String path =ac.getFullJSONPath("shop.json_"+iface.getShopSidValue());
+				String path =activity.getFullJSONPath("shop.json_"+shopSidProvider.getShopSidValue());
 				File f=new File(path);
 				if(f.exists()) {
 					String s = AlrafenUtils.readTextFile(path);

@@ -742,11 +742,11 @@ public class BasketFragment extends BaseFragment {
 		    			try {
 		    				Gson gson = new Gson();
 		    				AgregateInfoResponse agregate_response = gson.fromJson(response.toString(), AgregateInfoResponse.class);
-		    				Boolean dic = agregate_response.getParams().getSettings().getDisableAddressInputInCart();
+		    				Boolean disableAddressInput = agregate_response.getParams().getSettings().getDisableAddressInputInCart();
 		    				Boolean requestAuth = agregate_response.getParams().getSettings().getChbRequestAuth();
 		    				// A missing (null) setting keeps the previous value. Before the first
 		    				// response the previous value is the field default, false.
-		    				disableInputCart = dic == null ? disableInputCart : dic;
+		    				disableInputCart = disableAddressInput == null ? disableInputCart : disableAddressInput;
 		    				needAuth = requestAuth == null ? needAuth : requestAuth;
 		    				if (checkNeedAuth()) {
 		    					showNeedAuthAlert();

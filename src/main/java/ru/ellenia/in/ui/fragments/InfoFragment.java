@@ -295,8 +295,8 @@ public class InfoFragment extends BaseFragment implements OnClickListener,Update
 		// keys keep their relative order.
 		if (null != (templates))
 			Arrays.sort(templates, new Comparator<OrderTemplate>() {
-				public int compare(OrderTemplate crb, OrderTemplate crb2) {
-					return new Integer(crb.getSort()).compareTo(new Integer(crb2.getSort()));
+				public int compare(OrderTemplate lhs, OrderTemplate rhs) {
+					return new Integer(lhs.getSort()).compareTo(new Integer(rhs.getSort()));
 				}
 			});
 		InfoAdapter ia = new InfoAdapter(activity, templates, disableInputCart, new ParamHandler() {
