@@ -419,9 +419,9 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
                             holder.didntVisitLinearLayout.setVisibility(View.VISIBLE);
                             holder.didntVisitTextView.setText(context.getString(R.string.didntCategories));
                         }
-                        // Weight 3 equals numberOfChildrenInRow, so the first filler cell ends the
-                        // row and no more cells are added after it.
-                        weight = 3;
+                        // A weight equal to the cell count makes the first filler cell end the row,
+                        // and no more cells are added after it.
+                        weight = numberOfChildrenInRow;
                     } else {
                         holder.waitLoadingView.setVisibility(View.GONE);
                         holder.waitLoadingView.stopLoadingAnimation();
